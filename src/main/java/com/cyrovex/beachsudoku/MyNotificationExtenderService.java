@@ -1,0 +1,43 @@
+package com.cyrovex.beachsudoku;
+
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.math.BigInteger;
+
+import unnamed.NotificationSupport;
+import unnamed.PushExtenderService;
+import unnamed.ReceivedNotification;
+
+/**
+ * Adjusts incoming push notifications before they are displayed:
+ * sets the app icon as large icon and a custom color.
+ */
+public class MyNotificationExtenderService extends PushExtenderService {
+
+    @Override
+    protected boolean onNotificationReceived(ReceivedNotification receivedResult) {
+        // Overrides how this push is shown. Returning true tells the push library that the
+        // notification has been handled here.
+        PushExtenderService.OverrideSettings overrideSettings = new PushExtenderService.OverrideSettings();
+
+        overrideSettings.extender = new NotificationSupport.Extender() {
+            @Override
+            public NotificationSupport.Builder extend(NotificationSupport.Builder builder) {
+                builder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), R.mipmap.ic_launcher));
+                // The hex is ARGB, parsed through BigInteger because it exceeds Integer.MAX_VALUE.
+                // intValue keeps the low 32 bits, giving opaque blue.
+                return builder.setColor(new BigInteger("FF0000FF", 16).intValue());
+            }
+        };
+
+        // Displays the notification with the settings above and
+        // returns the Android notification id of the displayed notification.
+        long androidNotificationId = displayNotification(overrideSettings).androidNotificationId;
+
+        Log.d("OneSignalExample", "Notification displayed with id: " + androidNotificationId);
+
+        return true;
+    }
+
+}

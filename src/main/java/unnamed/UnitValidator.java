@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Checks one unit of up to nine cells for repeated values and marks every clashing cell invalid.
+ */
+public class UnitValidator {
+    private BoardSpec[] cells = new BoardSpec[9];
+    private int count = 0;
+
+    public void add(BoardSpec cildNode) {
+        cells[count] = cildNode;
+        count++;
+    }
+
+    protected boolean hasNoDuplicates() {
+        boolean noDuplicates = true;
+        Map<Integer, BoardSpec> values = new HashMap<Integer, BoardSpec>();
+
+        // Walks the whole array, not just count entries, so all nine slots must be filled before
+        // this runs.
+        for (int i = 0, j = cells.length; i < j; i++) {
+            BoardSpec spec = cells[i];
+            int number = spec.getValue();
+
+            // Both the earlier and the current cell are marked invalid, so a value seen three
+            // times flags all three.
+            if (values.get(number) != null) { //Duplicate value in this unit.
+                cells[i].setValid(false);
+                values.get(number).setValid(false);
+                noDuplicates = false;
+            } else {
+                values.put(number, spec);
+            }
+
+        }
+
+        return noDuplicates;
+    }
+}
