@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Subclass of GameTask that, when executed, looks up a BoardSpec on the board,
+ * Subclass of CellCommand that, when executed, looks up a BoardSpec on the board,
  * keeps the CandidateSet it held and sets the one given to this task.
  * 
  */
-public class BoardTask extends GameTask {
+public class BoardTask extends CellCommand {
 
 	/********************************************************************************************************************************
 	 * VARIABLE DECLARATION
@@ -36,8 +36,8 @@ public class BoardTask extends GameTask {
 	 */
 	public BoardTask(BoardSpec _spec, CandidateSet _callback) {
 		// Get the width and height from the BoardSpec to use.
-		width = _spec.getWidth();
-		height = _spec.getHeight();
+		width = _spec.getRow();
+		height = _spec.getColumn();
 
 		// Keep the CandidateSet to be set.
 		callback = _callback;
@@ -55,12 +55,12 @@ public class BoardTask extends GameTask {
 	@Override
 	void execute() {
 		// Look up the BoardSpec on the board using the stored values
-		BoardSpec syncSpec = getBoard().getSpec(width, height);
+		BoardSpec syncSpec = getBoard().getCell(width, height);
 
 		// Keep the CandidateSet the spec held before
-		data = syncSpec.getCandidates();
+		data = syncSpec.getNotes();
 
 		// Set the new CandidateSet on the spec
-		syncSpec.setCandidates(callback);
+		syncSpec.setNote(callback);
 	}
 }

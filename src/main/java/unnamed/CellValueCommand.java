@@ -5,7 +5,7 @@ import com.cyrovex.beachsudoku.SudokuBoardView;
 /**
  * CellValueCommand modifies the value of a given cell.
  */
-public class CellValueCommand extends GameTask {
+public class CellValueCommand extends CellCommand {
 
     private int row;
     private int column;
@@ -13,7 +13,7 @@ public class CellValueCommand extends GameTask {
     private int previousValue;
 
     /**
-     * Captures only the coordinates, not the cell object; apply() looks the cell up again on
+     * Captures only the coordinates, not the cell object; execute() looks the cell up again on
      * whichever board getBoard() returns.
      */
     public CellValueCommand(BoardSpec cell, int value) {
@@ -27,7 +27,7 @@ public class CellValueCommand extends GameTask {
     }
 
     @Override
-    void apply() {
+    void execute() {
         BoardSpec cell = getBoard().getCell(row, column);
         // The prior value is saved before it is overwritten.
         previousValue = cell.getValue();

@@ -4,9 +4,9 @@ import java.util.Stack;
 
 public class CommandExecutor {
     private Stack<Command> history = new Stack<Command>();
-    private CommandReceiver receiver;
+    private PuzzleParser receiver;
 
-    public CommandExecutor(CommandReceiver receiver) {
+    public CommandExecutor(PuzzleParser receiver) {
         this.receiver = receiver;
     }
 

@@ -31,6 +31,10 @@ public class ProductDetails {
         return productId;
     }
 
+    public String getSku() {
+        return this.sku;
+    }
+
     public String getPrice() {
         return this.price;
     }

@@ -124,9 +124,9 @@ public class Sudoku {
         }
     }
 
-    private void recordAction(GameCommand action) {
-        // Record the action in the history.
-        history.push(action);
+    private void recordAction(Command action) {
+        // Record the action in the history and run it.
+        history.execute(action);
     }
 
     public void pauseTimer() {

@@ -36,9 +36,10 @@ public class TypewriterView extends TextView {
 
         @Override
         public void run() {
-            // Ticks keep being posted, one every characterDelay ms, until charIndex passes the
-            // text length.
-            if (charIndex <= pendingText.length()) {
+            // Each tick shows one more character and posts the next, one every characterDelay ms,
+            // until the whole text shows.
+            if (charIndex < pendingText.length()) {
+                setText(pendingText.subSequence(0, ++charIndex));
                 handler.postDelayed(typingTask, characterDelay);
             }
         }

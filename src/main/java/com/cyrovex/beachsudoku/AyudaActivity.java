@@ -231,8 +231,8 @@ public class AyudaActivity extends Activity implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        // The cast holds only for a MusicService bound in this process through its LocalBinder.
-        musicService = ((MusicService.LocalBinder) service).getService();
+        // The cast holds only for a MusicService bound in this process through its MusicBinder.
+        musicService = ((MusicService.MusicBinder) service).getService();
         musicService.start();
     }
 

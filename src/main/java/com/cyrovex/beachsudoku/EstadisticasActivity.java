@@ -762,7 +762,7 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 
 	@Override
 	public void onServiceConnected(ComponentName arg0, IBinder binder) {
-		MusicService.LocalBinder b = (MusicService.LocalBinder) binder;
+		MusicService.MusicBinder b = (MusicService.MusicBinder) binder;
 		musicService = b.getService();
 		musicService.start();
 	}

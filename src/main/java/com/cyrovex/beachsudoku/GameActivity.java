@@ -165,7 +165,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 		}
         puzzle = loadPuzzle();
 		board.setCorregirErrores(false);
-		puzzle.addListener(gameListener);
+		puzzle.setListener(gameListener);
 		board.setReadOnly(false);
         board.setGame(puzzle);
         board.setNumErrores(0);
@@ -248,8 +248,8 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 					BoardSpec cell = board.getSelectedCell();
 					// Notes are cleared before the value is set to 0, so the cell ends fully
 					// empty.
-					puzzle.setNotes(cell, CandidateSet.EMPTY);
-					puzzle.setValue(cell, 0);
+					puzzle.setCellNote(cell, CandidateSet.EMPTY);
+					puzzle.setCellValue(cell, 0);
 				} catch (Exception e) {
 					Log.d("Error: ", "Error en Cell.setCellNote() al pulsar fuera del beachsudoku");
 				}
@@ -283,8 +283,8 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 								mp.setOnCompletionListener(new PlayerReleaseListener());
 							}
 						}
-                        puzzle.setNotes(cell, CandidateSet.EMPTY);
-                        puzzle.setValue(cell, cell.getSolution());
+                        puzzle.setCellNote(cell, CandidateSet.EMPTY);
+                        puzzle.setCellValue(cell, cell.getSolution());
 						hintsLeft --;
 						// The bulb drawable shows how many hints remain: bombilla2 for two,
 						// bombilla1 for one, plain bombilla for none.
@@ -518,8 +518,8 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 			}
 			// "-" is the text of an empty note set. An empty cell with no notes takes the digit
 			// directly as its value.
-			if(cell.getValue() == 0 && cell.getNotes().getText().equals("-")) {
-				puzzle.setValue(cell, number);
+			if(cell.getValue() == 0 && cell.getNotes().asString().equals("-")) {
+				puzzle.setCellValue(cell, number);
 				if(soundOn){
 	    			MediaPlayer mp = MediaPlayer.create(GameActivity.this, R.raw.insert_numero);
 	    			if (mp != null) {
@@ -536,10 +536,10 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 				}
 			} else if(cell.getValue() == number) {
 				// Same value already entered: nothing to do
-			} else if(cell.getValue() != 0 && cell.getNotes().getText().equals("-") && cell.isEditable()) { //Nota una vez, corregir error
-				puzzle.setNotes(cell, cell.getNotes().toggle(cell.getValue()));
-				puzzle.setNotes(cell, cell.getNotes().toggle(number));
-				puzzle.setValue(cell, 0);
+			} else if(cell.getValue() != 0 && cell.getNotes().asString().equals("-") && cell.isEditable()) { //Nota una vez, corregir error
+				puzzle.setCellNote(cell, cell.getNotes().toggle(cell.getValue()));
+				puzzle.setCellNote(cell, cell.getNotes().toggle(number));
+				puzzle.setCellValue(cell, 0);
 				if(soundOn){ 
 					MediaPlayer mp = MediaPlayer.create(GameActivity.this, R.raw.insert_numero);
 					if (mp != null) {
@@ -553,15 +553,15 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 						});
 					}
 				}
-			} else if(!cell.getNotes().getText().equals("-")){
-				puzzle.setNotes(cell, cell.getNotes().toggle(number));
+			} else if(!cell.getNotes().asString().equals("-")){
+				puzzle.setCellNote(cell, cell.getNotes().toggle(number));
 				// When toggling leaves exactly one note, that note becomes the value and the notes
 				// are cleared. For example, notes "3,7" plus 7 becomes value 3. Removing the last
 				// note yields "-", which splits into one piece that is not a digit; the catch
 				// below absorbs that exception.
-				if(cell.getNotes().getText().split(",").length == 1) {
-					puzzle.setValue(cell, Integer.valueOf(cell.getNotes().getText().replace(",", "")));
-					puzzle.setNotes(cell, CandidateSet.EMPTY);
+				if(cell.getNotes().asString().split(",").length == 1) {
+					puzzle.setCellValue(cell, Integer.valueOf(cell.getNotes().asString().replace(",", "")));
+					puzzle.setCellNote(cell, CandidateSet.EMPTY);
 				}
 				if(soundOn) {
 					MediaPlayer mp = MediaPlayer.create(GameActivity.this, R.raw.insert_numero);
@@ -1020,7 +1020,7 @@ private Sudoku loadPuzzle() {
 					// Notes are saved as a list such as [1, 2]
 					for(int z = 0; z < stringEntry.length(); z ++)
 						if(!String.valueOf(stringEntry.charAt(z)).equals("[") && !String.valueOf(stringEntry.charAt(z)).equals(",") && !String.valueOf(stringEntry.charAt(z)).equals("]") && !String.valueOf(stringEntry.charAt(z)).equals(" ")) {
-							sudoku.setNotes(cell, cell.getNotes().toggle(Integer.valueOf(String.valueOf(stringEntry.charAt(z)))));
+							sudoku.setCellNote(cell, cell.getNotes().toggle(Integer.valueOf(String.valueOf(stringEntry.charAt(z)))));
 						}
 				} else {
 					// Fixed given cells are left as loaded from the puzzle string; only editable
@@ -2350,7 +2350,7 @@ private Sudoku loadPuzzle() {
 	 */
 	private Sudoku.SudokuListener gameListener = new Sudoku.SudokuListener() {
         @Override
-        public void onPuzzleSolved() {
+        public void onComplete() {
             readOnly = true;
 			board.setReadOnly(true);
 			for( int buttonIter = 1; buttonIter < 10; buttonIter++ ) {
@@ -2373,7 +2373,7 @@ private Sudoku loadPuzzle() {
 
 			// A full board can still be wrong. Only a correct one counts as won and reports to the
 			// games service, and only when signed in. A wrong one has its errors marked.
-			if (puzzle.isSolvedCorrectly()) {
+			if (puzzle.isBoardCorrect()) {
                 won = true;
                 if(isSignedIn()) {
                     submitLeaderboardScore();

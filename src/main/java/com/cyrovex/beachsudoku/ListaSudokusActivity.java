@@ -86,7 +86,7 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
         prefs= PreferenceManager.getDefaultSharedPreferences(this);
         // Sign-in attempts stay at zero unless the "google_play" preference has been set to true.
         if(!prefs.getBoolean("google_play",false)){
-            getPlayHelper().setMaxSignInAttempts(0);
+            getGameHelper().setMaxAutoSignInAttempts(0);
         }
         screenWidth = getScreenWidth();
         screenHeight = getScreenHeight();

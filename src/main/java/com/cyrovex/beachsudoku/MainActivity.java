@@ -102,7 +102,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 	// Clase anonima para responder a la finalizacion de la consulta de inventario
 	BillingHelper.InventoryFinishedListener inventoryListener = new BillingHelper.InventoryFinishedListener() {
 
-		public void onInventoryFinished(OperationResult result, ItemRegistry inventory) {
+		public void onQueryInventoryFinished(OperationResult result, ItemRegistry inventory) {
 			Log.d("Sudoku", "Query inventory finished.");
 
 			try {
@@ -211,11 +211,11 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 
 		// Conexion con Google Play segun preferencias
 		if (prefs.getBoolean("google_play", false)) {
-			connectGooglePlay();
-			getTracker().setMode(1);
+			signIn();
+			getGameHelper().setMaxAutoSignInAttempts(1);
 		} else {
-			getTracker().setMode(0);
-			disconnectGooglePlay();
+			getGameHelper().setMaxAutoSignInAttempts(0);
+			signOut();
 		}
 
 		// Cargamos animaciones para botones
@@ -597,7 +597,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 	private void setupBilling() {
 		// Inicializa el helper de billing para compras in-app
 		billingHelper = new BillingHelper(getApplicationContext(), getString(R.string.PK));
-		billingHelper.setDebugLogging(true);
+		billingHelper.enableDebugLogging(true);
 
 		try {
 			// Start setup. Es asincrono si se completa llamara a results.
@@ -616,7 +616,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 					additionalSkuList.add("premium");
 					additionalSkuList.add("premium2");
 					additionalSkuList.add("premium3");
-					billingHelper.queryInventoryAsync(true, additionalSkuList, inventoryListener);
+					billingHelper.queryInventory(true, additionalSkuList, inventoryListener);
 				}
 			});
 		}
@@ -626,7 +626,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 
 	private void updatePlayedFlag() {
 		// Se levanta una conexion cuando actualiza en la base de datos que ha jugado con premium
-		SudokuDbHelper sudokuDbHelper = new SudokuDbHelper (this, "Puntuaciones", null, 1);
+		SudokuDbHelper sudokuDbHelper = new SudokuDbHelper (this, "sudokuPrueba", null, 1);
 		SQLiteDatabase db = sudokuDbHelper.getWritableDatabase();
 
 		String query = "SELECT jugado FROM sudokuPrueba";
@@ -645,16 +645,16 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 		Boolean rv = true;
 
 		// Verificaciones de developer
-		purchase.verifyDeveloperPayload();
+		purchase.getPayload();
 		return rv;
 	}
 
 	@Override
-	public void onConnectionDone() {
+	public void onSignInSucceeded() {
 	}
 
 	@Override
-	public void onConnectionLost() {
+	public void onSignInFailed() {
 	}
 
 
@@ -1024,7 +1024,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 		}
 
 		if (!prefs.getBoolean("google_play", false)) {
-			getTracker().setMode(0);
+			getGameHelper().setMaxAutoSignInAttempts(0);
 		}
 	}
 

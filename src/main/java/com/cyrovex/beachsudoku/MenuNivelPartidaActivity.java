@@ -115,10 +115,10 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		titleTypeface = Typeface.createFromAsset(
                 getAssets(), FONT_PATH);
 		
-		// The ad manager banner is shown only when the "google_play" preference is false or
-		// absent; onResume repeats the same check.
+		// Automatic sign-in is turned off when the "google_play" preference is false or absent;
+		// onResume repeats the same check.
 		if (!prefs.getBoolean("google_play", false)) {
-			getAdManager().showAd(0);
+			getGameHelper().setMaxAutoSignInAttempts(0);
 		}
 
 		zoomInAnim = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1115,11 +1115,11 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 	}
 
 	@Override
-	public void onAdClosed() {
+	public void onSignInSucceeded() {
 	}
 
 	@Override
-	public void onAdFailedToLoad() {
+	public void onSignInFailed() {
 	}
 
 	/**
@@ -1220,7 +1220,7 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		}
 
 		if (!prefs.getBoolean("google_play", false)) {
-			getAdManager().showAd(0);
+			getGameHelper().setMaxAutoSignInAttempts(0);
 		}
 		
 	}

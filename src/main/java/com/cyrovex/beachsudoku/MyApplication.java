@@ -3,10 +3,11 @@ package com.cyrovex.beachsudoku;
 import android.app.Application;
 import android.content.Context;
 
-import unnamed.DexInstaller;
+import androidx.multidex.MultiDex;
+
 import unnamed.NotificationOpenHandler;
 import unnamed.NotificationReceiveHandler;
-import unnamed.PushManager;
+import unnamed.OneSignal;
 
 public class MyApplication extends Application {
 
@@ -25,7 +26,7 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
         // Push handling is set up once per process, after appContext is available to the
         // notification extender.
-        PushManager.startInit(this)
+        OneSignal.startInit(this)
                 .setOpenHandler(new NotificationOpenHandler())
                 .setReceiveHandler(new NotificationReceiveHandler())
                 .init();
@@ -36,6 +37,6 @@ public class MyApplication extends Application {
         super.attachBaseContext(base);
         // Runs in attachBaseContext, before onCreate and before any other class loading in the
         // app.
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 }

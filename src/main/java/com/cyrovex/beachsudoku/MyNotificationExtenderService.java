@@ -5,7 +5,8 @@ import android.util.Log;
 
 import java.math.BigInteger;
 
-import unnamed.NotificationSupport;
+import androidx.core.app.NotificationCompat;
+
 import unnamed.PushExtenderService;
 import unnamed.ReceivedNotification;
 
@@ -21,9 +22,9 @@ public class MyNotificationExtenderService extends PushExtenderService {
         // notification has been handled here.
         PushExtenderService.OverrideSettings overrideSettings = new PushExtenderService.OverrideSettings();
 
-        overrideSettings.extender = new NotificationSupport.Extender() {
+        overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
-            public NotificationSupport.Builder extend(NotificationSupport.Builder builder) {
+            public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 builder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), R.mipmap.ic_launcher));
                 // The hex is ARGB, parsed through BigInteger because it exceeds Integer.MAX_VALUE.
                 // intValue keeps the low 32 bits, giving opaque blue.

@@ -38,7 +38,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import java.util.Locale;
 
 import unnamed.ActivityBase;
-import unnamed.NetworkChecker;
+import unnamed.ConnectivityChecker;
 import unnamed.PurchaseFlow;
 
 /**
@@ -495,7 +495,7 @@ public class SettingsActivity extends ActivityBase implements
 	   btnIdioma.getLayoutParams().height=anchoPantalla/11;
 	   
 		String idioma=Locale.getDefault().getDisplayLanguage();
-		if (idioma.equals("Espa\ufffdol")==true || idioma.equals("espa\ufffdol")==true)
+		if (idioma.equals("Español")==true || idioma.equals("español")==true)
 		{				
 			btnIdioma.setText(getString(R.string.espaniol));
 		}
@@ -503,7 +503,7 @@ public class SettingsActivity extends ActivityBase implements
 		{				
 			btnIdioma.setText(getString(R.string.ingles));
 		}	
-		else if (idioma.equals("Fran\ufffdais")==true || idioma.equals("fran\ufffdais")==true)
+		else if (idioma.equals("Français")==true || idioma.equals("français")==true)
 		{				
 			btnIdioma.setText(getString(R.string.frances));
 		}	
@@ -511,7 +511,7 @@ public class SettingsActivity extends ActivityBase implements
 		{				
 			btnIdioma.setText(getString(R.string.italiano));
 		}	
-		else if (idioma.equals("Portugu\ufffds")==true || idioma.equals("portugu\ufffds")==true)
+		else if (idioma.equals("Português")==true || idioma.equals("português")==true)
 		{				
 			btnIdioma.setText(getString(R.string.portugues));
 		}	
@@ -709,11 +709,11 @@ public class SettingsActivity extends ActivityBase implements
 						
 			// Inicializa el seleccionador acorde a la opción previamente elegida
 			
-			if (prefs.getString("Idioma", "").toString().equals("Espa\ufffdol")) selected=0;
+			if (prefs.getString("Idioma", "").toString().equals("Español")) selected=0;
 			else if (prefs.getString("Idioma", "").toString().equals("English")) selected=1;
-			else if (prefs.getString("Idioma", "").toString().equals("Fran\ufffdais")) selected=2;
+			else if (prefs.getString("Idioma", "").toString().equals("Français")) selected=2;
 			else if (prefs.getString("Idioma", "").toString().equals("Italiano")) selected=3;
-			else if (prefs.getString("Idioma", "").toString().equals("Portugu\ufffds")) selected=4;
+			else if (prefs.getString("Idioma", "").toString().equals("Português")) selected=4;
 			else selected = -1;
 			
 			// The order of this list must match the indexes used above and in
@@ -732,11 +732,11 @@ public class SettingsActivity extends ActivityBase implements
 				// Only indexes 0 to 4 set a language. Any other index leaves idioma as null.
 				String idioma = null;
 				
-				if (codigoItem==0) idioma="Espa\ufffdol";
+				if (codigoItem==0) idioma="Español";
 				else if (codigoItem==1) idioma="English";
-				else if (codigoItem==2) idioma="Fran\ufffdais";
+				else if (codigoItem==2) idioma="Français";
 				else if (codigoItem==3) idioma="Italiano";
-				else if (codigoItem==4) idioma="Portugu\ufffds";			
+				else if (codigoItem==4) idioma="Português";			
 				
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("Idioma", idioma);
@@ -818,7 +818,7 @@ public class SettingsActivity extends ActivityBase implements
 	public void elimAnuncios(View v) {
 		
 		boolean conectadoInternet;
-        conectadoInternet = new NetworkChecker().isConnected(getApplicationContext());
+        conectadoInternet = new ConnectivityChecker().isOnline(getApplicationContext());
 		// The purchase flow starts only with a connection. Without one, a short message is shown
 		// instead.
 		if (conectadoInternet==true) 
