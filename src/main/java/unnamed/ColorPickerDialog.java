@@ -149,11 +149,12 @@ public class ColorPickerDialog implements OnTouchListener {
 					btnResumir.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 					btnNueva.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 					btnBorrar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+				} else {
+					tituloDialog.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+					btnResumir.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+					btnNueva.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+					btnBorrar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 				}
-				tituloDialog.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-				btnResumir.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-				btnNueva.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-				btnBorrar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			}
 
 		}

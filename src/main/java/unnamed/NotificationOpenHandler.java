@@ -32,6 +32,9 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
                 Log.i("OneSignalExample", "customkey set with value: " + CustomActivityRedirect);
                 Log.i("OneSignalExample", "customkey set with value: " + data.optString("category_id", null));
                 Intent intent = new Intent(MyApplication.getAppContext(), MainActivity.class);
+                intent.putExtra("activityToBeOpened", CustomActivityRedirect);
+                intent.putExtra("quote_id", quote_id);
+                intent.putExtra("ItemID", ItemID);
                 // NEW_TASK is needed because the activity is started from the application context,
                 // not from an activity; REORDER_TO_FRONT brings an existing instance forward.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

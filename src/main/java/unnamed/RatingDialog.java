@@ -178,8 +178,8 @@ public class RatingDialog implements OnTouchListener {
 					}
 				}
 
-				// Always clear the animation at the end
-				btnValorar.clearAnimation();
+				// Clear the animation at the end, except on the press that has just started it
+				if (event.getAction() != MotionEvent.ACTION_DOWN) btnValorar.clearAnimation();
 
 				// Return false so that the event is not consumed
 				return false;
@@ -211,9 +211,10 @@ public class RatingDialog implements OnTouchListener {
 				if (alturaPan < 400) {
 					tituloDialog.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 					btnValorar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+				} else {
+					tituloDialog.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+					btnValorar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 				}
-				tituloDialog.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-				btnValorar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			}
 
 		}

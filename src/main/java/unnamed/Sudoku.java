@@ -52,6 +52,7 @@ public class Sudoku {
         this.board = board;
         refreshBoard();
         history = new CommandExecutor(board);
+        uptimeStart = SystemClock.uptimeMillis();
     }
 
     public PuzzleParser getBoard() {
@@ -74,10 +75,12 @@ public class Sudoku {
             throw new IllegalArgumentException("Value must be between 0-9.");
         }
         if (cell.isEditable()) {
+            boolean wasFull = isBoardFull();
             recordAction(new CellValueCommand(cell, value));
             refreshBoard();
-            // Any full board ends the game; finished records only whether it was correct.
-            if (isBoardFull()) {
+            // Filling the last empty cell ends the game; finished records only whether the board
+            // is correct.
+            if (!wasFull && isBoardFull()) {
                 if (isBoardCorrect()) {
                     // Game completed.
                     setFinished(true);
@@ -159,6 +162,8 @@ public class Sudoku {
         refreshBoard();
         setElapsedTime(0L);
         setStartedAt(0L);
+        uptimeStart = SystemClock.uptimeMillis();
+        setFinished(false);
         state = GAME_STATE_PLAYING;
     }
 

@@ -19,9 +19,8 @@ public class UnitValidator {
         boolean noDuplicates = true;
         Map<Integer, BoardSpec> values = new HashMap<Integer, BoardSpec>();
 
-        // Walks the whole array, not just count entries, so all nine slots must be filled before
-        // this runs.
-        for (int i = 0, j = cells.length; i < j; i++) {
+        // Walks the count cells added so far.
+        for (int i = 0, j = count; i < j; i++) {
             BoardSpec spec = cells[i];
             int number = spec.getValue();
 

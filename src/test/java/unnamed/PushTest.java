@@ -105,7 +105,7 @@ public class PushTest {
     @Test
     public void openingEachPayloadStartsMainActivityWithItsExtras() throws Exception {
         String[][] cases = {
-                {"{activityToBeOpened:'ActivityQuotes',quote_id:'1',type:'t',ItemID:'2',Name:'n',value:true}", null},
+                {"{activityToBeOpened:'ActivityQuotes',quote_id:'1',type:'t',ItemID:'2',Name:'n',value:true}", "ActivityQuotes"},
                 {"{activityToBeOpened:'ActivityQuotes',quote_id:'1'}", null},
                 {"{activityToBeOpened:'RateUs'}", "RateUs", null},
                 {"{activityToBeOpened:'ClickBanner',redirectPackage:'com.other.app'}", "ClickBanner", "com.other.app"},
@@ -119,6 +119,7 @@ public class PushTest {
             Bundle extras = started.getExtras();
             assertEquals(c[0], c[1], extras == null ? null : extras.getString("activityToBeOpened"));
             assertEquals(c[0], c.length > 2 ? c[2] : null, extras == null ? null : extras.getString("rediectto"));
+            assertEquals(c[0], "ActivityQuotes".equals(c[1]) ? "1" : null, extras == null ? null : extras.getString("quote_id"));
             assertNull(shadowOf(app).getNextStartedActivity());
         }
         assertEquals(0, ShadowToast.shownToastCount());

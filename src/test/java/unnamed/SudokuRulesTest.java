@@ -10,14 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SudokuRulesTest {
@@ -143,6 +146,10 @@ public class SudokuRulesTest {
         }
         assertFalse(clashing.hasNoDuplicates());
         assertTrue(clean.hasNoDuplicates());
+        UnitValidator partial = new UnitValidator();
+        partial.add(board.getCell(1, 0));
+        partial.add(board.getCell(1, 1));
+        assertTrue(partial.hasNoDuplicates());
         for (int c = 0; c < 9; c++) {
             assertEquals("row 0 col " + c, c != 0 && c != 2 && c != 6, board.getCell(0, c).isValid());
             assertTrue(board.getCell(1, c).isValid());
@@ -217,9 +224,20 @@ public class SudokuRulesTest {
         for (int i = 0; i < 81; i++)
             if (p.charAt(i) == '0' && i != last) game.setCellValue(board.getCell(i / 9, i % 9), solution[i]);
         assertTrue(completions.isEmpty());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         game.setCellValue(board.getCell(last / 9, last % 9), solution[last]);
         assertEquals(Arrays.asList(true), completions);
         assertTrue(game.isBoardCorrect());
+        Field elapsed = Sudoku.class.getDeclaredField("elapsedTime");
+        elapsed.setAccessible(true);
+        assertEquals(60_000L, elapsed.get(game));
+
+        // A change on the full board completes nothing again; a reset starts an unfinished game
+        game.setCellValue(board.getCell(last / 9, last % 9), solution[last] % 9 + 1);
+        assertEquals(Arrays.asList(true), completions);
+        assertEquals(60_000L, elapsed.get(game));
+        game.reset();
+        assertFalse(game.isFinished());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class AyudaActivity extends Activity implements ServiceConnection {
     private MusicService musicService;
     private boolean estaEnlazado = false;
     private AdView adView;// Anuncio
+    private Thread bannerThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,12 +160,11 @@ public class AyudaActivity extends Activity implements ServiceConnection {
 
         // Segundo hilo
         //Actualizar el anuncio cada 20 seg
-        Thread t = new Thread(new Runnable() {
+        bannerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop has no exit and the thread is never stopped, so it keeps running after
-                // the activity finishes; any exception, including an interrupt, is swallowed and
-                // the loop continues.
+                // The loop ends when onDestroy interrupts the thread; any other exception is
+                // swallowed and the loop continues.
                 while (true) {
                     try {
                         Thread.sleep(20000);
@@ -177,13 +177,15 @@ public class AyudaActivity extends Activity implements ServiceConnection {
                                 Ad2();
                             }
                         });
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
 
                     }
                 }
             }
         });
-        t.start();
+        bannerThread.start();
     }
 
     /**
@@ -262,6 +264,8 @@ public class AyudaActivity extends Activity implements ServiceConnection {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        bannerThread.interrupt();
+        adView.destroy();
         unbindMusicService();
     }
 

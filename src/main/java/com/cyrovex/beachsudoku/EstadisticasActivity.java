@@ -59,6 +59,7 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 	private Typeface headerTypeface;
 	private MusicService musicService;
 	private AdView adView;
+	private Thread bannerThread;
 	private boolean serviceBound = false;
 
 	@Override
@@ -129,12 +130,15 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 	  	                	adView.loadAd(new AdRequest.Builder().build());
 	  		 			}
 	  	               });
+		             } catch (InterruptedException e){
+		            	 return;
 		             } catch (Exception e){ }
 		          }
 	          }
 	      };
 	      
-	      new Thread(r).start();
+	      bannerThread = new Thread(r);
+	      bannerThread.start();
 	}
 	
 	private void setupHeaderViews() {
@@ -220,6 +224,7 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 			// row count. With 40 rows, maxStars is 120.
 			maxStars = c.getInt(0) * 3;
 		}
+		c.close();
 
 		//Obtenemos estadísticas de fácil
 		c = db.rawQuery("SELECT Sum(tiempo_final),Sum(puntos),Sum(estrellas),count(tiempo_final) FROM sudokus WHERE dificultad='1' AND tiempo_final!='0'", null);
@@ -233,6 +238,7 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 			facilstars = c.getInt(2);
 			faciltotal = c.getInt(3);
 		}
+		c.close();
 		
 		// The ascending order makes the first row the fastest finished time. With no finished
 		// puzzles the best time stays 0 and shows "00:00".
@@ -241,6 +247,7 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 		if(c.moveToFirst()){
 			facilBestTime = c.getLong(0);
 		}
+		c.close();
 
 		//Obtenemos estadísticas de normal
 		c = db.rawQuery("SELECT Sum(tiempo_final),Sum(puntos),Sum(estrellas),count(tiempo_final) FROM sudokus WHERE dificultad='2' AND tiempo_final!='0'", null);
@@ -254,12 +261,14 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 			normalstars = c.getInt(2);
 			normaltotal = c.getInt(3);
 		}
+		c.close();
 		
 		c = db.rawQuery("SELECT tiempo_final FROM sudokus WHERE dificultad='2' AND tiempo_final!='0' ORDER BY tiempo_final ASC", null);
 		long normalBestTime = 0;
 		if(c.moveToFirst()){
 			normalBestTime = c.getLong(0);
 		}
+		c.close();
 		
 		//Obtenemos estadísticas de difícil
 		c = db.rawQuery("SELECT Sum(tiempo_final),Sum(puntos),Sum(estrellas),count(tiempo_final) FROM sudokus WHERE dificultad='3' AND tiempo_final!='0'", null);
@@ -273,12 +282,14 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 			dificulstars = c.getInt(2);
 			difictotal = c.getInt(3);
 		}
+		c.close();
 		
 		c = db.rawQuery("SELECT tiempo_final FROM sudokus WHERE dificultad='3' AND tiempo_final!='0' ORDER BY tiempo_final ASC", null);
 		long difficultBestTime = 0;
 		if(c.moveToFirst()){
 			difficultBestTime = c.getLong(0);
 		}
+		c.close();
 		
 		//Obtenemos estadísticas de experto
 		c = db.rawQuery("SELECT Sum(tiempo_final),Sum(puntos),Sum(estrellas),count(tiempo_final) FROM sudokus WHERE dificultad='4' AND tiempo_final!='0'", null);
@@ -292,12 +303,14 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 			expertostars = c.getInt(2);
 			expertototal = c.getInt(3);
 		}
+		c.close();
 		
 		c = db.rawQuery("SELECT tiempo_final FROM sudokus WHERE dificultad='4' AND tiempo_final!='0' ORDER BY tiempo_final ASC", null);
 		long expertoBestTime = 0;
 		if(c.moveToFirst()){
 			expertoBestTime = c.getLong(0);
 		}
+		c.close();
 		db.close();
 		
 		//Estadísticas de fácil en vistas
@@ -791,6 +804,8 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		bannerThread.interrupt();
+		adView.destroy();
 		unbindMusicService();
 	}
 	

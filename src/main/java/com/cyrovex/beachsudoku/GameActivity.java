@@ -83,6 +83,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
     private ImageView star1, star2, star3;
     private InterstitialAd interstitialAd;
 	private AdView bannerAd;
+	private Thread bannerThread;
 	private String sudokuId, difficulty, savedElapsed;
 	private Animation zoomInAnim, fadeOutAnim, fadeInAnim, enterLeftAnim, exitLeftAnim, starAnim1, starAnim2, starAnim3;
 	private SharedPreferences prefs;
@@ -373,7 +374,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 			checkAnswersButton.setBackgroundResource(R.drawable.btn_check_answers_disabled);
 		}
 		
-		Thread thread = new Thread(new Runnable(){
+		bannerThread = new Thread(new Runnable(){
 		    @Override
 		    public void run() {
 		        while (true) {
@@ -387,13 +388,16 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 		                    });
 		                }
 		            }
+		            catch (InterruptedException e) {
+		                return;
+		            }
 		            catch (Exception e) {
 		        	
 		            }
 		        }
 		    }
 		});
-		thread.start();
+		bannerThread.start();
 		
 	}
 	
@@ -406,7 +410,6 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 	private void showInterstitialAd() {
         try {
     		if(interstitialAd.isLoaded()){
-    			interstitialAd.show();
     			adShowing = true;
     			interstitialAd.setAdListener(new AdListener() {
     	    	   @Override
@@ -805,6 +808,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 			savedFinalScore = c.getInt(0);
 			savedFinalTime = c.getInt(1);
 		}
+		c.close();
 		if(won){
 			// Only a better score overwrites the stored time, stars and points. Otherwise only the
 			// state is set to completed and the saved progress is cleared.
@@ -859,6 +863,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 		if (c.moveToFirst()){
 			savedFinalStars = c.getInt(0);
 		}
+		c.close();
 		
 		if (savedFinalStars == 1200) {
 			Games.Achievements.unlock(getApiClient(),
@@ -989,6 +994,7 @@ private Sudoku loadPuzzle() {
 				restoreSavedCells(openPuzzle, c.getString(4), c.getInt(5));
 			}
 		}
+		c.close();
 		db.close();
 		
 		return openPuzzle;
@@ -1401,8 +1407,9 @@ private Sudoku loadPuzzle() {
 			    @Override
 			    public void run() {
 			    	Intent gameIntent = new Intent(getApplicationContext(), GameActivity.class);
-					// The next puzzle is the row with the following id, at the same difficulty.
-					gameIntent.putExtra("id_sudoku", String.valueOf(Integer.valueOf(sudokuId)+1));
+					// The next puzzle is the row with the following id at the same difficulty; after
+					// its last, #100, the first one of the difficulty.
+					gameIntent.putExtra("id_sudoku", String.valueOf(Integer.valueOf(sudokuId)%100+1+(Integer.valueOf(difficulty)-1)*100));
 					gameIntent.putExtra("dificultad", difficulty);
 					startActivity(gameIntent);
 					finish();
@@ -1432,10 +1439,11 @@ private Sudoku loadPuzzle() {
 		menuButton.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				    // When an interstitial is ready, it is shown first and the menu action is
-				    // evaluated only when it closes, using the same touch event. Otherwise the
-				    // action is evaluated at once.
-				    if(interstitialAd != null && interstitialAd.isLoaded()){
+				    // When an interstitial is ready as the finger lifts, it is shown first and the
+				    // menu action is evaluated only when it closes, using a copy of this touch
+				    // event. Otherwise the action is evaluated at once.
+				    if(interstitialAd != null && interstitialAd.isLoaded() && event.getAction() == MotionEvent.ACTION_UP){
+						final MotionEvent released = MotionEvent.obtain(event);
 						interstitialAd.setAdListener(new AdListener() {
 				    	   @Override
 				    	   public void onAdLoaded() {
@@ -1462,10 +1470,10 @@ private Sudoku loadPuzzle() {
                                float maxRight = location[0] + menuButton.getWidth();
                                //Botton margin
                                float maxBottom = location[1] + menuButton.getHeight();
-                               if(event.getRawX() < location[0] || event.getRawX() > maxRight || event.getRawY() < location[1] || event.getRawY() > maxBottom){
+                               if(released.getRawX() < location[0] || released.getRawX() > maxRight || released.getRawY() < location[1] || released.getRawY() > maxBottom){
                                    // Outside the button
                                } else {
-                                   switch(event.getAction()){
+                                   switch(released.getAction()){
                                        case MotionEvent.ACTION_DOWN:
                                            menuButton.startAnimation(zoomInAnim);
                                            break;
@@ -1496,6 +1504,7 @@ private Sudoku loadPuzzle() {
                                    }
                                }
                                menuButton.clearAnimation();
+                               released.recycle();
                                super.onAdClosed();
 				    	   }
 				       });
@@ -2187,6 +2196,8 @@ private Sudoku loadPuzzle() {
 			btnMusica.setBackgroundResource(R.drawable.btn_musica_disabled);
 			btnAntCancion.setBackgroundResource(R.drawable.btn_ant_cancion_disabled);
 			btnSigCancion.setBackgroundResource(R.drawable.btn_sig_cancion_disabled);
+			btnAntCancion.setEnabled(false);
+			btnSigCancion.setEnabled(false);
 		}
 		btnMusica.setOnClickListener(new OnClickListener() {
 			@Override
@@ -2518,6 +2529,7 @@ private Sudoku loadPuzzle() {
 	@Override
     public void onDestroy() {
       super.onDestroy();
+      bannerThread.interrupt();
       unbindMusicService();
     }
 
@@ -2581,16 +2593,19 @@ private Sudoku loadPuzzle() {
 			   .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int id) {
 				    // Same shift as resuming from pause: the span the exit dialog was open is
-				    // dropped from the clock.
-				    timer.setBase(timer.getBase() + SystemClock.elapsedRealtime() - pausedAt); 
-	    		  	timer.start();
+				    // dropped from the clock. A paused game stays paused until its resume button.
+				    if (!paused) {
+				    	timer.setBase(timer.getBase() + SystemClock.elapsedRealtime() - pausedAt);
+				    	timer.start();
+				    }
 				    dialog.cancel();
 			   }
 		    });
 		    AlertDialog alert = builder.create();
 		    // The clock is frozen while the exit dialog is shown. pausedAt must be set here so
-		    // that both saveProgress on "yes" and the shift on "no" use this instant.
-		    pausedAt = SystemClock.elapsedRealtime();
+		    // that both saveProgress on "yes" and the shift on "no" use this instant; a paused
+		    // game keeps the instant of its pause.
+		    if (!paused) pausedAt = SystemClock.elapsedRealtime();
 	 		timer.stop(); 
             alert.show();
     	}

@@ -64,6 +64,7 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
     private boolean interstitialShown = false;
     private SharedPreferences prefs;
     private AdView adView;
+    private Thread bannerThread;
     private MusicService musicService;
     private Intent playIntent;
     private boolean musicBound = false;
@@ -145,7 +146,7 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new ItemClickListener());
         // Reload the banner every 15 seconds
-        new Thread(new Runnable() {
+        bannerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -159,11 +160,14 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
                                 adView.loadAd(new AdRequest.Builder().build());
                             }
                         });
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                 }
             }
-        }).start();
+        });
+        bannerThread.start();
 
 
     }
@@ -206,10 +210,12 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
                             SudokuDbHelper dbHelper = new SudokuDbHelper(ListaSudokusActivity.this, "sudokus", null, 1);
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                             // Marks the game completed and drops its saved progress. The list is
-                            // then reloaded and only the states are copied into the adapter.
+                            // then reloaded and the times and states are copied into the adapter.
                             db.execSQL("UPDATE sudokus SET estado='completed',data_juego_empezado='',tiempo_empezado='0' WHERE id='"+sudokuIds.get(position)+"'");
                             db.close();
                             loadSudokus(Integer.valueOf(difficulty));
+                            adapter.getNames().clear();
+                            adapter.getNames().addAll(times);
                             adapter.getStates().clear();
                             adapter.getStates().addAll(states);
                             adapter.notifyDataSetChanged();
@@ -301,19 +307,23 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
                 times.add(time);
             } while (c.moveToNext());
         }
+        c.close();
         c = db.rawQuery("SELECT count(*) FROM sudokus WHERE dificultad='"+ dificultad +"'", null);
         if (c.moveToFirst()) {
             // Each sudoku is worth up to three stars, e.g. 12 rows give a maximum of 36.
             maxStars = c.getInt(0)*3;
         }
+        c.close();
         c = db.rawQuery("SELECT Sum(estrellas) FROM sudokus WHERE dificultad='"+ dificultad +"'", null);
         if (c.moveToFirst()) {
             totalStars = c.getInt(0);
         }
+        c.close();
         c = db.rawQuery("SELECT Sum(puntos) FROM sudokus WHERE dificultad='"+ dificultad +"'", null);
         if (c.moveToFirst()) {
             totalPoints = c.getInt(0);
         }
+        c.close();
         db.close();
     }
 
@@ -325,7 +335,7 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
     }
 
     /**
-     * Shows the ad only once it has loaded. The flag keeps onResume from showing it again.
+     * Shows the ad only once it has loaded. The flag keeps the next onResume from showing one.
      */
     private void showInterstitial(){
         try {
@@ -417,6 +427,7 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
     @Override
     public void onDestroy(){
         super.onDestroy();
+        bannerThread.interrupt();
         unbindMusicService();
     }
 
@@ -459,10 +470,10 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
             pointsText.setText(nf.format(this.totalPoints)+" pts");
             starsText.setText(this.totalStars+" \uD83D\uDC48\uD83C\uDFFD "+ this.maxStars);
         }
-        // Once shown, no further interstitial appears for the life of this activity.
+        // After a resume that showed an interstitial, the next resume skips it and clears the flag.
         if (!FeatureFlags.isEnabled()) {
             if(interstitialShown==true)
-                interstitialShown=true;
+                interstitialShown=false;
             else
                 showInterstitial();
         }

@@ -89,6 +89,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 
 	private InterstitialAd interstitialAd;
 	private AdView bannerAd;
+	private Thread bannerThread;
 
 	int screenWidth;
 	int screenHeight;
@@ -355,7 +356,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 			setupBilling();
 
 // Start a non UI thread which will load ads in Fixed interval
-		Thread NonUIThread = new Thread(new Runnable() {
+		bannerThread = new Thread(new Runnable() {
 			public void run() {
 				while (true) {
 					try {
@@ -365,12 +366,14 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 								bannerAd.loadAd(new AdRequest.Builder().build());
 							}
 						});
+					} catch (InterruptedException ex) {
+						return;
 					} catch (Exception ex) {
 					}
 				}
 			}
 		});
-		NonUIThread.start();
+		bannerThread.start();
 
 
 	}
@@ -971,6 +974,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		bannerThread.interrupt();
 		unbindMusicService();
 	}
 
@@ -1017,7 +1021,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 
 		if (FeatureFlags.isEnabled() == false) {
 			if (interstitialShown) {
-				interstitialShown = true;
+				interstitialShown = false;
 			} else {
 				showInterstitialAd();
 			}

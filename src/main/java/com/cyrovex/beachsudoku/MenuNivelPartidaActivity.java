@@ -79,6 +79,7 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 	private SharedPreferences prefs;
 	
 	private AdView bannerAdView;
+	private Thread bannerThread;
 	
 	// Indica que al abrir otra actividad se hace desde este código, para evitar
 	// ejecutar lógica en onPause()
@@ -180,9 +181,9 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 			public void onClick(View v) {
 
 				// Taps only navigate when selectedOption already names this level; selectedOption
-				// is null until a touch or back press sets it, so a click arriving before any of
-				// them would throw a NullPointerException here.
-				if (selectedOption.equals("facil")) {
+				// is null until a touch or back press sets it, and a click before then does
+				// nothing.
+				if ("facil".equals(selectedOption)) {
 					Intent i = new Intent(getApplicationContext(),
 							ListaSudokusActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -202,7 +203,7 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 			@Override
 			public void onClick(View v) {
 
-				if (selectedOption.equals("normal")) {
+				if ("normal".equals(selectedOption)) {
 					Intent i = new Intent(getApplicationContext(),
 							ListaSudokusActivity.class);
 					i.putExtra("dificultad", "2");
@@ -224,7 +225,7 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 			@Override
 			public void onClick(View v) {
 
-				if (selectedOption.equals("dificil")) {
+				if ("dificil".equals(selectedOption)) {
 					Intent i = new Intent(getApplicationContext(),
 							ListaSudokusActivity.class);
 					i.putExtra("dificultad", "3");
@@ -246,7 +247,7 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 
 				// Unlike the other three levels, this path starts ListaSudokusActivity without
 				// FLAG_ACTIVITY_CLEAR_TOP.
-				if (selectedOption.equals("experto")) {
+				if ("experto".equals(selectedOption)) {
 					Intent i = new Intent(getApplicationContext(),
 							ListaSudokusActivity.class);
 					i.putExtra("dificultad", "4");
@@ -397,7 +398,7 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		startMusic();
 
 		// Hilo que solicita nuevos anuncios para el banner cada 15 segundos
-		Thread thread = new Thread(new Runnable() {
+		bannerThread = new Thread(new Runnable() {
 			public void run() {
 				while (true) {
 					try {
@@ -410,14 +411,16 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 								bannerAdView.loadAd(adRequest);
 							}
 						});
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {
 					}
 				}
 			}
 		});
 
-		// Iniciar el hilo
-		thread.start();
+		// Iniciar el hilo; onDestroy lo interrumpe
+		bannerThread.start();
 	}
 
 	private void startMusic() {
@@ -1157,6 +1160,7 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		bannerThread.interrupt();
 		unbindMusicService();
 	}
 
@@ -1209,11 +1213,10 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 			}, 250);
 		}
 
-		// Once interstitialShown is true it stays true, so showInterstitial runs at most until one
-		// ad has been displayed; after that no further interstitial is shown from this activity.
+		// After a resume that showed an interstitial, the next resume skips it and clears the flag.
 		if (!FeatureFlags.isEnabled()) {
 			if (interstitialShown) {
-				interstitialShown = true;
+				interstitialShown = false;
 			} else {
 				showInterstitial();
 			}

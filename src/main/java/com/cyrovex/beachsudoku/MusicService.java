@@ -70,12 +70,14 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
     }
 
     /**
-     * ord is expected to be 1, 2 or 3. The current player is stopped and released before the new
-     * one is created.
+     * ord is expected to be 1, 2 or 3. The current player, if any, is stopped and released before
+     * the new one is created.
      */
     public void playSong(int ord){
-        player.stop();
-        player.release();
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
 
         if(ord==1) {
             player = MediaPlayer.create(this, R.raw.cancion1);
@@ -87,6 +89,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
             player = MediaPlayer.create(this, R.raw.cancion3);
         }
         player.setLooping(true);
+        player.setOnErrorListener(new ErrorForwarder());
         player.start();
 
     }
@@ -138,17 +141,17 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
     @Override
     public int getCurrentPosition() {
-        return player.getCurrentPosition();
+        return player == null ? 0 : player.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        return player.getDuration();
+        return player == null ? 0 : player.getDuration();
     }
 
     @Override
     public boolean isPlaying() {
-        return player.isPlaying();
+        return player != null && player.isPlaying();
     }
     @Override
     public void pause() {
@@ -161,7 +164,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
     }
     @Override
     public void seekTo(int i) {
-        player.seekTo(i);
+        if (player != null) player.seekTo(i);
 
     }
     @Override
@@ -176,9 +179,11 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
     }
 
     public void releasePlayer() {
-        player.stop();
-        player.release();
-        player = null;
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
     }
 
     @Override

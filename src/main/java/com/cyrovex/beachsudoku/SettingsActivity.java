@@ -68,6 +68,7 @@ public class SettingsActivity extends ActivityBase implements
 	private MusicService musicSrv;
 	private boolean musicBound=false;
 	private AdView advView;
+	private Thread bannerThread;
 	/**
 	 * This stays false until the exit animation ends, and it decides whether a back press
 	 * navigates or animates first.
@@ -154,7 +155,7 @@ public class SettingsActivity extends ActivityBase implements
 		 setupSettingsViews();
 		 
 		 // Recarga periódica del banner:
-		 Thread t=new Thread(new Runnable(){
+		 bannerThread=new Thread(new Runnable(){
 		        public void run(){
 		            while(true){
 		                try{
@@ -165,11 +166,14 @@ public class SettingsActivity extends ActivityBase implements
 		                        }
 		                    });
 		                }
+		                catch(InterruptedException e){
+		                	return;
+		                }
 		                catch(Exception e){}
 		            }
 		         }
 		});
-		t.start();
+		bannerThread.start();
 		
 		
 	}		
@@ -625,6 +629,8 @@ public class SettingsActivity extends ActivityBase implements
 			btnMusica.setBackgroundResource(R.drawable.btn_musica_disabled);
 			btnAntCancion.setBackgroundResource(R.drawable.btn_ant_cancion_disabled);
 			btnSigCancion.setBackgroundResource(R.drawable.btn_sig_cancion_disabled);
+			btnAntCancion.setEnabled(false);
+			btnSigCancion.setEnabled(false);
 		}
 		
 		
@@ -1064,6 +1070,7 @@ public class SettingsActivity extends ActivityBase implements
 	@Override
 	public void onDestroy(){		
 		super.onDestroy();
+		bannerThread.interrupt();
 		// Unbinding here ends the binding created by bindMusicService.
 		unbindMusicService();
 	}	

@@ -367,6 +367,15 @@ public class GameTest {
         assertEquals(View.VISIBLE, v(R.id.rlPause).getVisibility());
         controller.resume();
         assertEquals(View.GONE, v(R.id.fondoNegro).getVisibility());
+
+        // Back while paused, no, back again and yes: the time saved is the time before the pause
+        Host.idle(60_000);
+        game.onBackPressed();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        Host.idle(5_000);
+        game.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        about(10_300, -Long.parseLong(col(1, "tiempo_empezado")));
     }
 
     @Test
@@ -584,6 +593,16 @@ public class GameTest {
         assertEquals("106", next.getStringExtra("id_sudoku"));
         assertEquals("2", next.getStringExtra("dificultad"));
         assertTrue(game.isFinishing());
+        // after the level's last puzzle comes its first
+        win(200, 2, 1000);
+        Host.touch(v(R.id.btnSiguiente));
+        Host.idle(300);
+        assertEquals("101", shadowOf(game).getNextStartedActivity().getStringExtra("id_sudoku"));
+    }
+
+    @Test
+    public void theBannerThreadEndsWithTheScreen() throws InterruptedException {
+        Host.assertThreadsEndWith(GameActivity.class, new Intent().putExtra("id_sudoku", "1").putExtra("dificultad", "1"));
     }
 
     @Test

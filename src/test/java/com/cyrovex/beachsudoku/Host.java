@@ -2,8 +2,12 @@ package com.cyrovex.beachsudoku;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,9 +15,15 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The host's part, as a device gives it: sound sources that play, and the bound music service. */
 public final class Host {
@@ -47,6 +57,23 @@ public final class Host {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
+        }
+    }
+
+    /** Opens the screen, finds the threads running its code (its banner loop), destroys it and waits for them to end. */
+    public static void assertThreadsEndWith(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        Set<Thread> known = Thread.getAllStackTraces().keySet();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        List<Thread> own = new ArrayList<>();
+        for (int i = 0; i < 200 && own.isEmpty(); i++, Thread.sleep(10)) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+                if (!known.contains(e.getKey()) && Arrays.toString(e.getValue()).contains(screen.getName() + "$")) own.add(e.getKey());
+        }
+        assertFalse(screen.getSimpleName(), own.isEmpty());
+        controller.pause().stop().destroy();
+        for (Thread thread : own) {
+            thread.join(2000);
+            assertFalse(screen.getSimpleName(), thread.isAlive());
         }
     }
 }

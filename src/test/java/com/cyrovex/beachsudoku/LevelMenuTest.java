@@ -31,6 +31,9 @@ public class LevelMenuTest {
         int[] buttons = {R.id.btnMenu1, R.id.btnMenu2, R.id.btnMenu3, R.id.btnMenu4};
         for (int level = 1; level <= 4; level++) {
             MenuNivelPartidaActivity menu = open();
+            // a click before any touch has chosen a level does nothing
+            menu.findViewById(buttons[level - 1]).performClick();
+            assertNull(shadowOf(menu).getNextStartedActivity());
             // still sliding in: the buttons take no touch yet
             Host.touch(menu.findViewById(buttons[level - 1]));
             Host.idle(2000);

@@ -107,6 +107,16 @@ public class MainMenuTest {
     }
 
     @Test
+    public void eachScreenEndsItsBannerThreadWhenDestroyed() throws InterruptedException {
+        Host.assertThreadsEndWith(MainActivity.class, new Intent());
+        Host.assertThreadsEndWith(MenuNivelPartidaActivity.class, new Intent());
+        Host.assertThreadsEndWith(ListaSudokusActivity.class, new Intent().putExtra("dificultad", "1"));
+        Host.assertThreadsEndWith(EstadisticasActivity.class, new Intent());
+        Host.assertThreadsEndWith(SettingsActivity.class, new Intent());
+        Host.assertThreadsEndWith(AyudaActivity.class, new Intent());
+    }
+
+    @Test
     public void shareOpensAChooserWithTheShareText() {
         MainActivity main = open();
         main.findViewById(R.id.btnCompartir).performClick();

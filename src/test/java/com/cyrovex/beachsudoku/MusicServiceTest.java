@@ -94,5 +94,12 @@ public class MusicServiceTest {
         known = Thread.getAllStackTraces().keySet();
         music.start();
         awaitPlaying(music);
+        // with no player after an error, the media controller's queries and a song choice work
+        shadowOf(music.player).invokeErrorListener(1, 0);
+        assertFalse(music.isPlaying());
+        assertEquals(0, music.getDuration() + music.getCurrentPosition());
+        music.playSong(2);
+        assertEquals(R.raw.cancion2, song(music));
+        assertTrue(music.player.isPlaying());
     }
 }
