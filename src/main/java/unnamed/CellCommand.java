@@ -5,13 +5,13 @@ package unnamed;
  */
 public abstract class CellCommand extends Command {
 
-    private PuzzleParser board;
+    private Board board;
 
-    void setReceiver(PuzzleParser board) {
+    void setReceiver(Board board) {
         this.board = board;
     }
 
-    PuzzleParser getBoard() {
+    Board getBoard() {
         return board;
     }
 }

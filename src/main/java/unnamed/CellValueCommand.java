@@ -16,7 +16,7 @@ public class CellValueCommand extends CellCommand {
      * Captures only the coordinates, not the cell object; execute() looks the cell up again on
      * whichever board getBoard() returns.
      */
-    public CellValueCommand(BoardSpec cell, int value) {
+    public CellValueCommand(Cell cell, int value) {
         this.row = cell.getRow();
         this.column = cell.getColumn();
         this.value = value;
@@ -28,7 +28,7 @@ public class CellValueCommand extends CellCommand {
 
     @Override
     void execute() {
-        BoardSpec cell = getBoard().getCell(row, column);
+        Cell cell = getBoard().getCell(row, column);
         // The prior value is saved before it is overwritten.
         previousValue = cell.getValue();
         cell.setValue(value);

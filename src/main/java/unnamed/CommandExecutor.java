@@ -4,9 +4,9 @@ import java.util.Stack;
 
 public class CommandExecutor {
     private Stack<Command> history = new Stack<Command>();
-    private PuzzleParser receiver;
+    private Board receiver;
 
-    public CommandExecutor(PuzzleParser receiver) {
+    public CommandExecutor(Board receiver) {
         this.receiver = receiver;
     }
 

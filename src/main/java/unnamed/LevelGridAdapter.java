@@ -18,48 +18,48 @@ import java.util.ArrayList;
 
 public class LevelGridAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<String> names;
+    private ArrayList<String> times;
     private ArrayList<String> states;
     private ArrayList<String> stars;
-    private int screenWidth;
+    private int screenHeight;
     private double screenSize;
-    private int gridWidth;
+    private int screenWidth;
     private final String fontPath = "fonts/CLRNDNB.TTF";
     private Typeface typeface;
 
     /**
      * The three lists are indexed in parallel by position, so states and stars must be at least as
-     * long as names.
+     * long as times.
      */
-    public LevelGridAdapter(Context c, ArrayList<String> n, ArrayList<String> s, ArrayList<String> sta, int w, int sw, double ss) {
-        this.context = c;
-        this.names = n;
-        this.states = s;
-        this.stars = sta;
-        this.gridWidth = w;
-        this.screenWidth = sw;
-        this.screenSize = ss;
+    public LevelGridAdapter(Context context, ArrayList<String> times, ArrayList<String> states, ArrayList<String> stars, int screenWidth, int screenHeight, double screenSize) {
+        this.context = context;
+        this.times = times;
+        this.states = states;
+        this.stars = stars;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+        this.screenSize = screenSize;
     }
 
 
-    public ArrayList<String> getNames(){return names;}
+    public ArrayList<String> getTimes(){return times;}
     public ArrayList<String> getStates(){return states;}
     public ArrayList<String> getStars(){return stars;}
     @Override
     public int getCount() {
-        return names.size();
+        return times.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return names.get(position);
+        return times.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        // indexOf returns the first equal name, so duplicate names share the id of their first
+        // indexOf returns the first equal time, so duplicate times share the id of their first
         // occurrence.
-        return names.indexOf(names.get(position));
+        return times.indexOf(times.get(position));
     }
 
     @Override
@@ -75,14 +75,14 @@ public class LevelGridAdapter extends BaseAdapter {
             holder.titleText = (TextView) convertView.findViewById(R.id.txtNumPartida);
             holder.titleText.setTypeface(typeface);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.imgSudoku);
-            // Thumbnail height follows screen width, e.g. a 1040 px width gives 200 px; set only
+            // Thumbnail height follows screen height, e.g. a 1040 px height gives 200 px; set only
             // when a view is first inflated, since recycled views keep it.
-            holder.thumbnail.getLayoutParams().height = (int)(screenWidth/5.2);
+            holder.thumbnail.getLayoutParams().height = (int)(screenHeight/5.2);
             holder.starsLayout = (LinearLayout) convertView.findViewById(R.id.llEstrellas);
-            // Star row is a quarter of grid width over 4.5 and a third of that high, e.g. 900
+            // Star row is the screen width over 4.5 and a third of that high, e.g. 900
             // gives 200 by 66.
-            holder.starsLayout.getLayoutParams().width = (int)(gridWidth/4.5);
-            holder.starsLayout.getLayoutParams().height = (int)(gridWidth/4.5/3);
+            holder.starsLayout.getLayoutParams().width = (int)(screenWidth/4.5);
+            holder.starsLayout.getLayoutParams().height = (int)(screenWidth/4.5/3);
             holder.starOne = (ImageView) convertView.findViewById(R.id.imgEstrella1);
             holder.starTwo = (ImageView) convertView.findViewById(R.id.imgEstrella2);
             holder.starThree = (ImageView) convertView.findViewById(R.id.imgEstrella3);
@@ -93,16 +93,16 @@ public class LevelGridAdapter extends BaseAdapter {
         }
 
         //Si el nombre del sudoku es mas largo que 5 caracteres, muestra el numero y este mas a la izquierda de lo normal
-        if(names.get(position).length() > 5){
-            holder.titleText.setText(String.valueOf(position+1) + "- " + names.get(position));
-            // Screens over 6.0 get 24sp; smaller ones step from 14 to 16sp by pixel width at the
+        if(times.get(position).length() > 5){
+            holder.titleText.setText(String.valueOf(position+1) + "- " + times.get(position));
+            // Screens over 6.0 get 24sp; smaller ones step from 14 to 16sp by pixel height at the
             // 500 and 850 thresholds.
             if (screenSize > 6.0){
                 holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,24);
             }else{
-                if(screenWidth<500)
+                if(screenHeight<500)
                     holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-                else if(screenWidth<850)
+                else if(screenHeight<850)
                     holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
                 else
                     holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
@@ -112,19 +112,19 @@ public class LevelGridAdapter extends BaseAdapter {
             if (screenSize > 6.0){
                 holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,24);
             }else{
-                if(screenWidth<500)
+                if(screenHeight<500)
                     holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-                else if(screenWidth<850)
+                else if(screenHeight<850)
                     holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
                 else
                     holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
             }
-            // Short names get extra spaces after the number so they line up; position 99 shows
+            // Short times get extra spaces after the number so they line up; position 99 shows
             // "100", three digits, so it gets fewer spaces.
             if(position==99)
-                holder.titleText.setText(String.valueOf(position+1) + "-  " + names.get(position));
+                holder.titleText.setText(String.valueOf(position+1) + "-  " + times.get(position));
             else
-                holder.titleText.setText(String.valueOf(position+1) + "-    " + names.get(position));
+                holder.titleText.setText(String.valueOf(position+1) + "-    " + times.get(position));
         }
         //Verifica el estado de cada sudoku y muestra el icono correspondiente en el gridview
         if (states.get(position).equals("not_played")) holder.thumbnail.setImageResource(R.drawable.sudoku_icono_lista);

@@ -265,14 +265,14 @@ public class RatingDialog implements OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean licensed = false;
+		boolean consumed = false;
 
 		if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
 			popup.dismiss();
 
-			licensed = true;
+			consumed = true;
 		}
-		return licensed;
+		return consumed;
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class Sudoku {
     public static final int GAME_STATE_PLAYING = 1;
     public static final int GAME_STATE_FINISHED = 2;
 
-    private PuzzleParser board;
+    private Board board;
     private CommandExecutor history;
 
     public boolean finished = false;
@@ -46,7 +46,7 @@ public class Sudoku {
     /**
      * Initialize internal state for the board.
      */
-    public void setBoard(PuzzleParser board) {
+    public void setBoard(Board board) {
         // The board must be assigned before the history is built, because the CommandExecutor
         // receives this board.
         this.board = board;
@@ -55,7 +55,7 @@ public class Sudoku {
         uptimeStart = SystemClock.uptimeMillis();
     }
 
-    public PuzzleParser getBoard() {
+    public Board getBoard() {
         return this.board;
     }
 
@@ -66,7 +66,7 @@ public class Sudoku {
      * @param cell  The cell to modify.
      * @param value The new value for the cell.
      */
-    public void setCellValue(BoardSpec cell, int value) {
+    public void setCellValue(Cell cell, int value) {
         if (cell == null) {
             throw new IllegalArgumentException("Cell cannot be null.");
         }
@@ -113,7 +113,7 @@ public class Sudoku {
      * @param cell The cell to modify.
      * @param note The new note for the cell.
      */
-    public void setCellNote(BoardSpec cell, CandidateSet note) {
+    public void setCellNote(Cell cell, CandidateSet note) {
         if (cell == null) {
             throw new IllegalArgumentException("Cell cannot be null.");
         }
@@ -123,7 +123,7 @@ public class Sudoku {
         if (cell.isEditable()) {
             // Note changes go into the history but do not refresh the board or check for
             // completion.
-            recordAction(new BoardTask(cell, note));
+            recordAction(new CellNoteCommand(cell, note));
         }
     }
 
@@ -152,7 +152,7 @@ public class Sudoku {
     public void reset() {
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
-                BoardSpec cell = board.getCell(i, j);
+                Cell cell = board.getCell(i, j);
                 if (cell.isEditable()) {
                     cell.setValue(0);
                     cell.setNote(new CandidateSet());

@@ -7,22 +7,22 @@ import java.util.Map;
  * Checks one unit of up to nine cells for repeated values and marks every clashing cell invalid.
  */
 public class UnitValidator {
-    private BoardSpec[] cells = new BoardSpec[9];
+    private Cell[] cells = new Cell[9];
     private int count = 0;
 
-    public void add(BoardSpec cildNode) {
-        cells[count] = cildNode;
+    public void add(Cell cell) {
+        cells[count] = cell;
         count++;
     }
 
     protected boolean hasNoDuplicates() {
         boolean noDuplicates = true;
-        Map<Integer, BoardSpec> values = new HashMap<Integer, BoardSpec>();
+        Map<Integer, Cell> values = new HashMap<Integer, Cell>();
 
         // Walks the count cells added so far.
         for (int i = 0, j = count; i < j; i++) {
-            BoardSpec spec = cells[i];
-            int number = spec.getValue();
+            Cell cell = cells[i];
+            int number = cell.getValue();
 
             // Both the earlier and the current cell are marked invalid, so a value seen three
             // times flags all three.
@@ -31,7 +31,7 @@ public class UnitValidator {
                 values.get(number).setValid(false);
                 noDuplicates = false;
             } else {
-                values.put(number, spec);
+                values.put(number, cell);
             }
 
         }

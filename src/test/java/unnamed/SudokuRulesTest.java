@@ -138,7 +138,7 @@ public class SudokuRulesTest {
 
     @Test
     public void unitValidatorFlagsEveryClashingCell() {
-        PuzzleParser board = PuzzleParser.parse("515234567123456789" + new String(new char[63]).replace('\0', '0'));
+        Board board = Board.parse("515234567123456789" + new String(new char[63]).replace('\0', '0'));
         UnitValidator clashing = new UnitValidator(), clean = new UnitValidator();
         for (int c = 0; c < 9; c++) {
             clashing.add(board.getCell(0, c));
@@ -160,7 +160,7 @@ public class SudokuRulesTest {
     public void boardIsFullAndCorrectOnlyWhenSolvedAndRefreshMarksClashes() throws Exception {
         String p = puzzle(1);
         int[] solution = PuzzleConverter.convert(digits(p));
-        PuzzleParser board = PuzzleParser.parse(p);
+        Board board = Board.parse(p);
         assertFalse(board.isFull());
 
         // Row 0 holds a given 8 at column 4: an 8 at column 0 clashes with it, a 7 is fine
@@ -187,7 +187,7 @@ public class SudokuRulesTest {
 
     private Sudoku game(String p) {
         Sudoku game = new Sudoku();
-        game.setBoard(PuzzleParser.parse(p));
+        game.setBoard(Board.parse(p));
         game.setListener(() -> completions.add(game.isFinished()));
         return game;
     }
@@ -197,8 +197,8 @@ public class SudokuRulesTest {
         String p = puzzle(1);
         int[] solution = PuzzleConverter.convert(digits(p));
         Sudoku game = game(p);
-        PuzzleParser board = game.getBoard();
-        BoardSpec given = board.getCell(0, 4), free = board.getCell(0, 0);
+        Board board = game.getBoard();
+        Cell given = board.getCell(0, 4), free = board.getCell(0, 0);
         List<Integer> changes = new ArrayList<>();
         board.setOnChangeListener(() -> changes.add(1));
 
@@ -245,7 +245,7 @@ public class SudokuRulesTest {
         String p = puzzle(201);
         int[] solution = PuzzleConverter.convert(digits(p));
         Sudoku game = game(p);
-        PuzzleParser board = game.getBoard();
+        Board board = game.getBoard();
         int first = p.indexOf('0');
         for (int i = 0; i < 81; i++)
             if (p.charAt(i) == '0' && i != first) game.setCellValue(board.getCell(i / 9, i % 9), solution[i]);
@@ -257,7 +257,7 @@ public class SudokuRulesTest {
         game.reset();
         StringBuilder now = new StringBuilder();
         for (int i = 0; i < 81; i++) {
-            BoardSpec cell = board.getCell(i / 9, i % 9);
+            Cell cell = board.getCell(i / 9, i % 9);
             now.append(cell.getValue());
             assertTrue(cell.getNotes().isEmpty());
             assertTrue(cell.isValid() || cell.getValue() == 0);

@@ -52,11 +52,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityBase;
-import unnamed.BoardSpec;
+import unnamed.Cell;
 import unnamed.CandidateSet;
 import unnamed.FeatureFlags;
 import unnamed.PuzzleConverter;
-import unnamed.PuzzleParser;
+import unnamed.Board;
 import unnamed.Sudoku;
 import unnamed.SudokuDbHelper;
 import unnamed.TypewriterView;
@@ -246,7 +246,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 				hintButton.setEnabled(false);
 				
 				try {
-					BoardSpec cell = board.getSelectedCell();
+					Cell cell = board.getSelectedCell();
 					// Notes are cleared before the value is set to 0, so the cell ends fully
 					// empty.
 					puzzle.setCellNote(cell, CandidateSet.EMPTY);
@@ -273,7 +273,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 				hintButton.setEnabled(false);
 				
 				try {
-					BoardSpec cell = board.getSelectedCell();
+					Cell cell = board.getSelectedCell();
 					// A hint is spent only on an editable cell that is not already correct, and
 					// only while hints remain. It writes the solution and clears the cell's notes.
 					if(cell.isEditable() && hintsLeft > 0 && cell.getValue() != cell.getSolution()) {
@@ -515,7 +515,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 	 */
 	private void enterNumber(int number){
 		try {
-			BoardSpec cell = board.getSelectedCell();
+			Cell cell = board.getSelectedCell();
 			if(cell.isErrorCorrected()) {
 				cell.setErrorCorrected(false);
 			}
@@ -977,7 +977,7 @@ private Sudoku loadPuzzle() {
 			openPuzzle = new Sudoku();
 			// Column 2 holds the puzzle string, column 3 the state, column 4 the saved cell JSON
 			// and column 5 the saved time.
-			openPuzzle.setBoard(PuzzleParser.parse(c.getString(2)));
+			openPuzzle.setBoard(Board.parse(c.getString(2)));
 			
 			// One digit per cell of the stored puzzle string
 			puzzleValues = new int[81];
@@ -1011,10 +1011,10 @@ private Sudoku loadPuzzle() {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		BoardSpec[][] boardCells = sudoku.getBoard().getGrid();
+		Cell[][] boardCells = sudoku.getBoard().getGrid();
 		for (int i = 0; i < 9; i++ ){
 			for (int j = 0; j < 9; j++){
-                BoardSpec cell = boardCells[i][j];
+                Cell cell = boardCells[i][j];
 				String stringEntry = null;
 				try {
 					// Every one of the 81 keys is expected to be present.
@@ -1048,10 +1048,10 @@ private Sudoku loadPuzzle() {
 		// set it.
 		long cacheForeverToAvoidCommit = timer.getBase() - pausedAt;
 		JSONObject jData = new JSONObject();
-		BoardSpec[][] boardCells = board.getCells().getGrid();
+		Cell[][] boardCells = board.getCells().getGrid();
 		for (int i = 0; i < 9; i++ ){
 			for (int j = 0; j < 9; j++){
-				BoardSpec cell = boardCells[i][j];
+				Cell cell = boardCells[i][j];
 				// A cell with notes is saved as its note set's text, for example "[2, 5]".
 				// Otherwise it is saved as its value, with 0 for empty. restoreSavedCells tells
 				// the two apart by the "[".
@@ -1092,10 +1092,10 @@ private Sudoku loadPuzzle() {
 		// Stores each cell's solution
 		int[] sudokuValues = PuzzleConverter.convert(puzzleValues);
 		int sudokuValuesPos = 0;
-		BoardSpec[][] boardCells = board.getCells().getGrid();
+		Cell[][] boardCells = board.getCells().getGrid();
 		for (int i = 0; i < 9; i++ ){
 			for (int j = 0; j < 9; j++){
-                BoardSpec initialCell = boardCells[i][j];
+                Cell initialCell = boardCells[i][j];
 				initialCell.setSolution(sudokuValues[sudokuValuesPos]);
 				sudokuValuesPos ++;
 			}
@@ -2407,7 +2407,7 @@ private Sudoku loadPuzzle() {
 
 	private SudokuBoardView.CellSelectedListener cellSelectedListener = new SudokuBoardView.CellSelectedListener() {
 			@Override
-			public void onCellSelected(BoardSpec cell) {
+			public void onCellSelected(Cell cell) {
 				try {
 					if(cell.isEditable()){
 						// The hint bulb shows the remaining count, in a disabled variant when the

@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ActivityBase;
-import unnamed.ColorPickerDialog;
+import unnamed.GameOptionsDialog;
 import unnamed.FeatureFlags;
 import unnamed.LevelGridAdapter;
 import unnamed.SudokuDbHelper;
@@ -177,9 +177,9 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
             // Only timed games still in "playing" get the resume/new/delete dialog. Completed
             // games ask for confirmation, and all others open directly.
             if(states.get(position).equals("playing") && timedFlags.get(position).equals("si")){
-                final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(parent, getApplicationContext(), ListaSudokusActivity.this);
-                colorPickerDialog.show();
-                colorPickerDialog.setListener(new ColorPickerDialog.OptionListener() {
+                final GameOptionsDialog gameOptionsDialog = new GameOptionsDialog(parent, getApplicationContext(), ListaSudokusActivity.this);
+                gameOptionsDialog.show();
+                gameOptionsDialog.setListener(new GameOptionsDialog.OptionListener() {
                     @Override
                     public void onOptionSelected(String option) {
                         if (option.equals("resume")) {
@@ -214,8 +214,8 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
                             db.execSQL("UPDATE sudokus SET estado='completed',data_juego_empezado='',tiempo_empezado='0' WHERE id='"+sudokuIds.get(position)+"'");
                             db.close();
                             loadSudokus(Integer.valueOf(difficulty));
-                            adapter.getNames().clear();
-                            adapter.getNames().addAll(times);
+                            adapter.getTimes().clear();
+                            adapter.getTimes().addAll(times);
                             adapter.getStates().clear();
                             adapter.getStates().addAll(states);
                             adapter.notifyDataSetChanged();
@@ -458,8 +458,8 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
         // reloaded and copied into the adapter's own lists. The default of true skips the reload.
         if (!prefs.getBoolean("lista_actualizada", true)) {
             loadSudokus(Integer.valueOf(difficulty));
-            adapter.getNames().clear();
-            adapter.getNames().addAll(times);
+            adapter.getTimes().clear();
+            adapter.getTimes().addAll(times);
             adapter.getStates().clear();
             adapter.getStates().addAll(states);
             adapter.getStars().clear();

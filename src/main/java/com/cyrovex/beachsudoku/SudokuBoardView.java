@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.BoardSpec;
-import unnamed.PuzzleParser;
+import unnamed.Cell;
+import unnamed.Board;
 import unnamed.Sudoku;
 
 /**
@@ -19,7 +19,7 @@ import unnamed.Sudoku;
 public class SudokuBoardView extends View {
 
     public interface CellSelectedListener {
-        void onCellSelected(BoardSpec cell);
+        void onCellSelected(Cell cell);
     }
 
     public interface ValueChangedListener {
@@ -29,8 +29,8 @@ public class SudokuBoardView extends View {
     /** The value whose cells are coloured: the selected cell's, or the last one entered. */
     private static int valorCeldaSelected;
 
-    private PuzzleParser cells;
-    private BoardSpec selectedCell;
+    private Board cells;
+    private Cell selectedCell;
     private CellSelectedListener cellSelectedListener;
     private ValueChangedListener valueChangedListener;
     private boolean readOnly, corregirErrores, marcarFilaYColumna, colorearNumeros, marcarCasillasErroneas;
@@ -50,7 +50,7 @@ public class SudokuBoardView extends View {
         cells = game.getBoard();
         // Cells restored from a saved game were set without a refresh.
         game.refreshBoard();
-        cells.setOnChangeListener(new PuzzleParser.OnChangeListener() {
+        cells.setOnChangeListener(new Board.OnChangeListener() {
             @Override
             public void onChange() {
                 invalidate();
@@ -62,12 +62,12 @@ public class SudokuBoardView extends View {
         invalidate();
     }
 
-    public PuzzleParser getCells() {
+    public Board getCells() {
         return cells;
     }
 
     /** Null until a cell is tapped. */
-    public BoardSpec getSelectedCell() {
+    public Cell getSelectedCell() {
         return selectedCell;
     }
 
@@ -111,8 +111,8 @@ public class SudokuBoardView extends View {
     /** Marks the filled editable cells whose value is not their solution, and counts them. */
     public void markErrors() {
         numErrores = 0;
-        for (BoardSpec[] row : cells.getGrid()) {
-            for (BoardSpec cell : row) {
+        for (Cell[] row : cells.getGrid()) {
+            for (Cell cell : row) {
                 if (cell.isEditable() && cell.getValue() != 0 && cell.getValue() != cell.getSolution()) {
                     cell.setErrorCorrected(true);
                     numErrores++;
@@ -125,8 +125,8 @@ public class SudokuBoardView extends View {
 
     private int count(int value) {
         int n = 0;
-        for (BoardSpec[] row : cells.getGrid()) {
-            for (BoardSpec cell : row) {
+        for (Cell[] row : cells.getGrid()) {
+            for (Cell cell : row) {
                 if (cell.getValue() == value) {
                     n++;
                 }
@@ -191,7 +191,7 @@ public class SudokuBoardView extends View {
 
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
-                BoardSpec cell = cells.getCell(r, c);
+                Cell cell = cells.getCell(r, c);
                 int value = cell.getValue();
                 int background = 0;
                 if (colorGiven && !cell.isEditable()) {

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.BoardSpec;
+import unnamed.Cell;
 import unnamed.GameHelper;
 
 /** Job 5: the game screen, as the puzzle list opens it, played through its buttons and board. */
@@ -82,7 +82,7 @@ public class GameTest {
     }
 
     /** A finger down on the cell, in the board's own coordinates, as its onTouchEvent reads them. */
-    private BoardSpec tap(BoardSpec cell) {
+    private Cell tap(Cell cell) {
         float size = board.getWidth() / 9f;
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 (cell.getColumn() + 0.5f) * size, (cell.getRow() + 0.5f) * size, 0);
@@ -95,7 +95,7 @@ public class GameTest {
         click(game.getResources().getIdentifier("btn" + d, "id", game.getPackageName()));
     }
 
-    private BoardSpec put(BoardSpec cell, int... digits) {
+    private Cell put(Cell cell, int... digits) {
         tap(cell);
         for (int d : digits) {
             digit(d);
@@ -103,17 +103,17 @@ public class GameTest {
         return cell;
     }
 
-    private List<BoardSpec> cells(boolean editable) {
-        List<BoardSpec> list = new ArrayList<>();
-        for (BoardSpec[] row : board.getCells().getGrid()) {
-            for (BoardSpec cell : row) {
+    private List<Cell> cells(boolean editable) {
+        List<Cell> list = new ArrayList<>();
+        for (Cell[] row : board.getCells().getGrid()) {
+            for (Cell cell : row) {
                 if (cell.isEditable() == editable) list.add(cell);
             }
         }
         return list;
     }
 
-    private static int wrong(BoardSpec cell) {
+    private static int wrong(Cell cell) {
         return cell.getSolution() % 9 + 1;
     }
 
@@ -127,12 +127,12 @@ public class GameTest {
 
     /** Fills every cell not yet right (the last one wrong unless right) and waits out the end. */
     private void fill(boolean right) {
-        List<BoardSpec> todo = new ArrayList<>();
-        for (BoardSpec cell : cells(true)) {
+        List<Cell> todo = new ArrayList<>();
+        for (Cell cell : cells(true)) {
             if (cell.getValue() != cell.getSolution()) todo.add(cell);
         }
         for (int i = 0; i < todo.size(); i++) {
-            BoardSpec cell = tap(todo.get(i));
+            Cell cell = tap(todo.get(i));
             if (cell.getValue() != 0 || !cell.getNotes().isEmpty()) click(R.id.goma_borrar);
             digit(right || i < todo.size() - 1 ? cell.getSolution() : wrong(cell));
         }
@@ -221,18 +221,18 @@ public class GameTest {
     @Test
     public void digitWritesOnlyTheSelectedEditableCell() {
         open(1, 1);
-        List<BoardSpec> empty = cells(true);
+        List<Cell> empty = cells(true);
         digit(4);
-        for (BoardSpec cell : empty) assertEquals(0, cell.getValue());
+        for (Cell cell : empty) assertEquals(0, cell.getValue());
 
-        BoardSpec cell = put(empty.get(0), 5);
+        Cell cell = put(empty.get(0), 5);
         assertEquals(5, cell.getValue());
         assertEquals(Arrays.asList(R.raw.insert_numero), sounds());
         digit(5);
         assertEquals(5, cell.getValue());
         assertTrue(cell.getNotes().isEmpty());
 
-        BoardSpec given = cells(false).get(0);
+        Cell given = cells(false).get(0);
         int value = given.getValue();
         put(given, value % 9 + 1);
         assertEquals(value, given.getValue());
@@ -241,7 +241,7 @@ public class GameTest {
     @Test
     public void secondDigitMakesNotesAndTheLastNoteBecomesTheValue() {
         open(1, 1);
-        BoardSpec cell = put(cells(true).get(0), 3, 5);
+        Cell cell = put(cells(true).get(0), 3, 5);
         assertEquals(0, cell.getValue());
         assertEquals(new HashSet<>(Arrays.asList(3, 5)), cell.getNotes().getValues());
         digit(7);
@@ -257,16 +257,16 @@ public class GameTest {
         open(1, 1);
         click(R.id.goma_borrar);
         assertTrue(v(R.id.btnPause).isEnabled());
-        List<BoardSpec> empty = cells(true);
-        BoardSpec valued = put(empty.get(0), 4);
-        BoardSpec noted = put(empty.get(1), 1, 2);
+        List<Cell> empty = cells(true);
+        Cell valued = put(empty.get(0), 4);
+        Cell noted = put(empty.get(1), 1, 2);
         click(R.id.goma_borrar);
         tap(valued);
         click(R.id.goma_borrar);
         assertEquals(0, valued.getValue());
         assertEquals(0, noted.getValue());
         assertTrue(noted.getNotes().isEmpty());
-        BoardSpec given = tap(cells(false).get(0));
+        Cell given = tap(cells(false).get(0));
         int value = given.getValue();
         click(R.id.goma_borrar);
         assertEquals(value, given.getValue());
@@ -280,9 +280,9 @@ public class GameTest {
             open((level - 1) * 100 + 5, level);
             assertEquals("#5/100", text(R.id.txtNumPartida));
             assertEquals(game.getString(levelNames[level - 1]), text(R.id.txtNivel));
-            List<BoardSpec> empty = cells(true);
+            List<Cell> empty = cells(true);
             put(empty.get(0), 1, 2);
-            BoardSpec right = empty.get(allowed + 1);
+            Cell right = empty.get(allowed + 1);
             put(right, right.getSolution());
             click(R.id.bombilla);
             tap(cells(false).get(0));
@@ -305,9 +305,9 @@ public class GameTest {
         for (int level = 1; level <= 4; level++) {
             int allowed = 4 - level;
             open((level - 1) * 100 + 1, level);
-            List<BoardSpec> empty = cells(true);
-            BoardSpec bad = put(empty.get(0), wrong(empty.get(0)));
-            BoardSpec good = put(empty.get(1), empty.get(1).getSolution());
+            List<Cell> empty = cells(true);
+            Cell bad = put(empty.get(0), wrong(empty.get(0)));
+            Cell good = put(empty.get(1), empty.get(1).getSolution());
             if (allowed == 0) {
                 assertFalse(asks(R.id.btnCheckAnswers));
                 continue;
@@ -331,11 +331,11 @@ public class GameTest {
     @Test
     public void digitButtonHidesWhileNineOfItAreOnTheBoard() {
         open(1, 1);
-        List<BoardSpec> ones = new ArrayList<>();
-        for (BoardSpec cell : cells(true)) {
+        List<Cell> ones = new ArrayList<>();
+        for (Cell cell : cells(true)) {
             if (cell.getSolution() == 1) ones.add(cell);
         }
-        for (BoardSpec cell : ones) {
+        for (Cell cell : ones) {
             assertEquals(View.VISIBLE, v(R.id.btn1).getVisibility());
             put(cell, 1);
         }
@@ -411,7 +411,7 @@ public class GameTest {
     public void soundAndMusicButtonsPersistAndDriveThePlayers() {
         open(1, 1);
         Host.idle(100);
-        List<BoardSpec> empty = cells(true);
+        List<Cell> empty = cells(true);
         click(R.id.btnSonido);
         assertFalse(prefs().getBoolean("sonido", true));
         sounds();
@@ -448,8 +448,8 @@ public class GameTest {
     @Test
     public void reloadAsksThenClearsTheBoardClockAndAllowances() {
         open(201, 3);
-        List<BoardSpec> empty = cells(true);
-        BoardSpec typed = put(empty.get(0), 4);
+        List<Cell> empty = cells(true);
+        Cell typed = put(empty.get(0), 4);
         tap(empty.get(1));
         click(R.id.bombilla);
         playFor(5_000);
@@ -458,13 +458,13 @@ public class GameTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, typed.getValue());
         List<Integer> givens = new ArrayList<>();
-        for (BoardSpec cell : cells(false)) givens.add(cell.getValue());
+        for (Cell cell : cells(false)) givens.add(cell.getValue());
 
         click(R.id.btnReload);
         answer(DialogInterface.BUTTON_POSITIVE);
-        for (BoardSpec cell : empty) assertEquals(0, cell.getValue());
+        for (Cell cell : empty) assertEquals(0, cell.getValue());
         List<Integer> after = new ArrayList<>();
-        for (BoardSpec cell : cells(false)) after.add(cell.getValue());
+        for (Cell cell : cells(false)) after.add(cell.getValue());
         assertEquals(givens, after);
         assertTrue(elapsed() < 1000);
         tap(empty.get(2));
@@ -476,7 +476,7 @@ public class GameTest {
     public void winShowsScoreStarsUpdatesTheRowAndTheLeaderboard() {
         open(1, 1);
         GameHelper.GamesClient client = signIn();
-        List<BoardSpec> empty = cells(true);
+        List<Cell> empty = cells(true);
         tap(empty.get(0));
         click(R.id.bombilla);
         click(R.id.btnCheckAnswers);
@@ -565,8 +565,8 @@ public class GameTest {
     public void lossMarksErrorsAndKeepsOnlyAnEarlierCompletion() {
         open(1, 1);
         fill(false);
-        BoardSpec bad = null;
-        for (BoardSpec cell : cells(true)) {
+        Cell bad = null;
+        for (Cell cell : cells(true)) {
             if (cell.getValue() != cell.getSolution()) bad = cell;
         }
         assertTrue(bad.isErrorCorrected());
@@ -629,7 +629,7 @@ public class GameTest {
         assertEquals(View.VISIBLE, v(R.id.rlJuego).getVisibility());
         assertEquals(View.GONE, v(R.id.rlPanelPuntuaciones).getVisibility());
         assertEquals(View.INVISIBLE, v(R.id.imgEstrella1).getVisibility());
-        for (BoardSpec cell : cells(true)) assertEquals(0, cell.getValue());
+        for (Cell cell : cells(true)) assertEquals(0, cell.getValue());
         assertTrue(v(R.id.btn5).isEnabled());
         assertEquals(5, put(cells(true).get(0), 5).getValue());
         int shown = dialogs();
@@ -649,7 +649,7 @@ public class GameTest {
     @Test
     public void backSavesAndReopeningRestoresCellsNotesAndTime() {
         open(1, 1);
-        List<BoardSpec> empty = cells(true);
+        List<Cell> empty = cells(true);
         put(empty.get(0), 4);
         put(empty.get(1), 2, 6);
         playFor(42_000);

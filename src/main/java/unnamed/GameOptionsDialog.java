@@ -33,7 +33,7 @@ import java.util.EventListener;
  * A pop-up window that lets the user resume, start anew or delete a game.
  */
 
-public class ColorPickerDialog implements OnTouchListener {
+public class GameOptionsDialog implements OnTouchListener {
 
 	private View anchor; // The view on which the pop-up window is to be shown
 
@@ -65,7 +65,7 @@ public class ColorPickerDialog implements OnTouchListener {
 	 * @param ctx The context in which the pop-up is to be shown
 	 */
 
-	public ColorPickerDialog(View anchor, Context ctx, Activity activity) {
+	public GameOptionsDialog(View anchor, Context ctx, Activity activity) {
 
 		// First of all, assign the pop-up view to the available context
 		this.anchor = anchor;
@@ -204,14 +204,14 @@ public class ColorPickerDialog implements OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean licensed = false;
+		boolean consumed = false;
 
 		if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
 			popup.dismiss();
 
-			licensed = true;
+			consumed = true;
 		}
-		return licensed;
+		return consumed;
 	}
 
 	/**

@@ -6,22 +6,22 @@ import java.util.List;
 /**
  * The 9x9 board, read from the 81-digit puzzle text (0 is empty; other digits are given).
  */
-public class PuzzleParser {
+public class Board {
 
     /** Told whenever a cell's value or notes change. */
     public interface OnChangeListener {
         void onChange();
     }
 
-    private final BoardSpec[][] grid = new BoardSpec[9][9];
+    private final Cell[][] grid = new Cell[9][9];
     private final List<UnitValidator> units = new ArrayList<UnitValidator>();
     private OnChangeListener listener;
 
-    private PuzzleParser(String puzzle) {
+    private Board(String puzzle) {
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
                 int value = puzzle.charAt(r * 9 + c) - '0';
-                grid[r][c] = new BoardSpec(this, r, c, value, value == 0);
+                grid[r][c] = new Cell(this, r, c, value, value == 0);
             }
         }
         // The 27 units: rows, columns and boxes.
@@ -40,15 +40,15 @@ public class PuzzleParser {
         }
     }
 
-    public static PuzzleParser parse(String puzzle) {
-        return new PuzzleParser(puzzle);
+    public static Board parse(String puzzle) {
+        return new Board(puzzle);
     }
 
-    public BoardSpec getCell(int row, int column) {
+    public Cell getCell(int row, int column) {
         return grid[row][column];
     }
 
-    public BoardSpec[][] getGrid() {
+    public Cell[][] getGrid() {
         return grid;
     }
 
@@ -63,8 +63,8 @@ public class PuzzleParser {
     }
 
     public boolean isFull() {
-        for (BoardSpec[] row : grid) {
-            for (BoardSpec cell : row) {
+        for (Cell[] row : grid) {
+            for (Cell cell : row) {
                 if (cell.getValue() == 0) {
                     return false;
                 }
@@ -88,8 +88,8 @@ public class PuzzleParser {
      * value too, so on a board not yet full they may be marked.
      */
     public void refresh() {
-        for (BoardSpec[] row : grid) {
-            for (BoardSpec cell : row) {
+        for (Cell[] row : grid) {
+            for (Cell cell : row) {
                 cell.setValid(true);
             }
         }

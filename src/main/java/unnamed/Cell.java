@@ -3,9 +3,9 @@ package unnamed;
 /**
  * One cell of the board. Changes to its value or notes are reported to its board.
  */
-public class BoardSpec {
+public class Cell {
 
-    private final PuzzleParser board;
+    private final Board board;
     private final int row;
     private final int column;
     private final boolean editable;
@@ -15,7 +15,7 @@ public class BoardSpec {
     private boolean valid = true;
     private boolean errorCorrected;
 
-    BoardSpec(PuzzleParser board, int row, int column, int value, boolean editable) {
+    Cell(Board board, int row, int column, int value, boolean editable) {
         this.board = board;
         this.row = row;
         this.column = column;
