@@ -173,7 +173,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 		board.setOnCellSelectedListener(cellSelectedListener);
 		board.setOnValueChangedListener(valueChangedListener);
 		
-		applyGivenValues();
+		applySolutions();
 		
 		RelativeLayout timeBarLayout = (RelativeLayout) findViewById(R.id.rlBarraTiempo);
 		timeBarLayout.getLayoutParams().width = (int) (screenWidth * 0.95); 
@@ -595,17 +595,17 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 		restartButton.setEnabled(false);
 		menuButton.setEnabled(false);
 		
-		final RelativeLayout menuLayout = (RelativeLayout) findViewById(R.id.rlWriter);
-		menuLayout.removeAllViews();
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) menuLayout.getLayoutParams();
+		final RelativeLayout writerLayout = (RelativeLayout) findViewById(R.id.rlWriter);
+		writerLayout.removeAllViews();
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) writerLayout.getLayoutParams();
 		//Margen magic
 		layoutParams.setMargins(0, screenHeight/6, 0, 0);
-		menuLayout.setLayoutParams(layoutParams);
-		menuLayout.setVisibility(View.VISIBLE);
+		writerLayout.setLayoutParams(layoutParams);
+		writerLayout.setVisibility(View.VISIBLE);
 		
 		final TypewriterView twv = new TypewriterView(this);
 		twv.setTypeface(textTypeface);
-		menuLayout.addView(twv);
+		writerLayout.addView(twv);
 		twv.setCharacterDelay(100);
 		// Text size depends on the physical diagonal in inches and on pixel height. It is 55 sp
 		// above 6 inches, 35 sp below 850 px and 40 sp otherwise.
@@ -658,7 +658,7 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 		new Handler().postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
-                menuLayout.setVisibility(View.GONE);	
+                writerLayout.setVisibility(View.GONE);	
 	        	gameLayout.startAnimation(fadeOutAnim);
 	        	fadeOutAnim.setAnimationListener(new EndAnimationListener());
 		    }
@@ -781,11 +781,11 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 			finalScoreText.setText(String.valueOf(finalScore));
 			animateStars();
 		}
-		String formatDuration;
+		String formattedTime;
 		// Hours appear only when the time reaches one. For example, 3725000 ms shows 01:02:05,
 		// while 125000 ms shows 02:05.
 		if(TimeUnit.MILLISECONDS.toHours(elapsedMillis)>0){
-			formatDuration = String.format("%02d:%02d:%02d", 
+			formattedTime = String.format("%02d:%02d:%02d", 
 		    	TimeUnit.MILLISECONDS.toHours(elapsedMillis),
 		    	TimeUnit.MILLISECONDS.toMinutes(elapsedMillis) - 
 		    	TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(elapsedMillis)),
@@ -793,13 +793,13 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 		    	TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsedMillis))
 		    	);
 		} else {
-			formatDuration = String.format("%02d:%02d",  
+			formattedTime = String.format("%02d:%02d",  
 			    	TimeUnit.MILLISECONDS.toMinutes(elapsedMillis),
 			    	TimeUnit.MILLISECONDS.toSeconds(elapsedMillis) - 
 			    	TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsedMillis))
 			    	);
 		}
-		finalTimeText.setText(formatDuration);
+		finalTimeText.setText(formattedTime);
 		
 		SQLiteDatabase db = new SudokuDbHelper(this, "sudokus", null, 1).getWritableDatabase();
 		// Columns 0 and 1 are the best points and final time. They stay 0 when no row matches.
@@ -857,27 +857,27 @@ public class GameActivity extends ActivityBase implements ServiceConnection {
 	 * equality, so only that exact total unlocks the top tier.
 	 */
 	private void unlockAchievements() {
-		int savedFinalStars = 0;
+		int totalStars = 0;
 		SQLiteDatabase db = new SudokuDbHelper(this, "sudokus", null, 1).getWritableDatabase();
 		Cursor c = db.rawQuery("SELECT Sum(estrellas) FROM sudokus", null);
 		if (c.moveToFirst()){
-			savedFinalStars = c.getInt(0);
+			totalStars = c.getInt(0);
 		}
 		c.close();
 		
-		if (savedFinalStars == 1200) {
+		if (totalStars == 1200) {
 			Games.Achievements.unlock(getApiClient(),
 					getString(R.string.achievement_sudoku_master));
-		} else if (savedFinalStars >= 900) {
+		} else if (totalStars >= 900) {
 			Games.Achievements.unlock(getApiClient(),
 					getString(R.string.achievement_sudoku_expert));
-		} else if (savedFinalStars >= 600) {
+		} else if (totalStars >= 600) {
 			Games.Achievements.unlock(getApiClient(),
 					getString(R.string.achievement_sudoku_advanced));
-		} else if (savedFinalStars >= 300) {
+		} else if (totalStars >= 300) {
 			Games.Achievements.unlock(getApiClient(),
 					getString(R.string.achievement_sudoku_intermediate));
-		} else if (savedFinalStars >= 150) {
+		} else if (totalStars >= 150) {
 			Games.Achievements.unlock(getApiClient(),
 					getString(R.string.achievement_sudoku_beginner));
 		}
@@ -1004,10 +1004,10 @@ private Sudoku loadPuzzle() {
 	 * Rebuilds cells from the JSON written by saveProgress. Keys are row then column digits; for
 	 * example, "37" is row 3, column 7. Values are either a plain value or a note list.
 	 */
-	private void restoreSavedCells(Sudoku sudoku, String persistentDbEntry, int outSavedElaspsedTime){
+	private void restoreSavedCells(Sudoku sudoku, String savedCellsJson, int savedElapsedTime){
 		JSONObject jData = null;
 			try {
-				jData = new JSONObject(persistentDbEntry);
+				jData = new JSONObject(savedCellsJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1038,7 +1038,7 @@ private Sudoku loadPuzzle() {
 			}
 		}
 		// Kept as a string for onCreate, which adds it to the current clock time.
-		savedElapsed = String.valueOf(outSavedElaspsedTime);
+		savedElapsed = String.valueOf(savedElapsedTime);
     }
     
     private void saveProgress() {
@@ -1046,7 +1046,7 @@ private Sudoku loadPuzzle() {
 		// example, a base of 100000 and a pause at 190000 store -90000, meaning 90 s played. This
 		// needs pausedAt to hold the moment the clock stopped, as PauseSelected and onBackPressed
 		// set it.
-		long cacheForeverToAvoidCommit = timer.getBase() - pausedAt;
+		long negativeElapsed = timer.getBase() - pausedAt;
 		JSONObject jData = new JSONObject();
 		Cell[][] boardCells = board.getCells().getGrid();
 		for (int i = 0; i < 9; i++ ){
@@ -1055,17 +1055,16 @@ private Sudoku loadPuzzle() {
 				// A cell with notes is saved as its note set's text, for example "[2, 5]".
 				// Otherwise it is saved as its value, with 0 for empty. restoreSavedCells tells
 				// the two apart by the "[".
-				Set<Integer> candidate = cell.getNotes().getValues();
-				if (candidate.isEmpty()){
+				Set<Integer> notes = cell.getNotes().getValues();
+				if (notes.isEmpty()){
 					try {
 						jData.put(String.valueOf(i) + String.valueOf(j), cell.getValue());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}  else {
-					String candidateAsString = String.valueOf(candidate);
 					try {
-						jData.put(String.valueOf(i) + String.valueOf(j), candidateAsString);
+						jData.put(String.valueOf(i) + String.valueOf(j), String.valueOf(notes));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1079,7 +1078,7 @@ private Sudoku loadPuzzle() {
 		// Marks the puzzle as 'playing' so the next load restores these cells and the stored
 		// negative elapsed time.
 		db.execSQL("UPDATE sudokus SET estado='playing',data_juego_empezado=?,tiempo_empezado=? WHERE id=?",
-				new Object[]{jsonData, String.valueOf(cacheForeverToAvoidCommit), sudokuId});
+				new Object[]{jsonData, String.valueOf(negativeElapsed), sudokuId});
 		db.close();
     }
 
@@ -1088,16 +1087,16 @@ private Sudoku loadPuzzle() {
 	 * run after loadPuzzle has filled puzzleValues. The hint button and the correctness checks
 	 * compare against these values.
 	 */
-	private void applyGivenValues(){
+	private void applySolutions(){
 		// Stores each cell's solution
-		int[] sudokuValues = PuzzleConverter.convert(puzzleValues);
-		int sudokuValuesPos = 0;
+		int[] solutions = PuzzleConverter.convert(puzzleValues);
+		int solutionIndex = 0;
 		Cell[][] boardCells = board.getCells().getGrid();
 		for (int i = 0; i < 9; i++ ){
 			for (int j = 0; j < 9; j++){
-                Cell initialCell = boardCells[i][j];
-				initialCell.setSolution(sudokuValues[sudokuValuesPos]);
-				sudokuValuesPos ++;
+                Cell cell = boardCells[i][j];
+				cell.setSolution(solutions[solutionIndex]);
+				solutionIndex ++;
 			}
 		}
 		
@@ -2155,7 +2154,7 @@ private Sudoku loadPuzzle() {
 			   
 				//Shared Rreferences
 				SharedPreferences.Editor editor = prefs.edit();
-  				editor.putString("num_cancion", String.valueOf(songNumber).toString());
+  				editor.putString("num_cancion", String.valueOf(songNumber));
   				editor.commit();
   				if (musicService != null) {
   					musicService.playSong(songNumber);
@@ -2176,7 +2175,7 @@ private Sudoku loadPuzzle() {
 			   
 			    //Shared Rreferences
 				SharedPreferences.Editor editor = prefs.edit();
-  				editor.putString("num_cancion", String.valueOf(songNumber).toString());
+  				editor.putString("num_cancion", String.valueOf(songNumber));
   				editor.commit();
   				if (musicService != null) {
   					musicService.playSong(songNumber);
@@ -2288,11 +2287,8 @@ private Sudoku loadPuzzle() {
 			}
 		}
 		
-		int shadowSize = (int)(timer.getTextSize() * 0.06); 
-		shadowSize = (int)(resumeButton.getTextSize() * 0.06); 
+		int shadowSize = (int)(resumeButton.getTextSize() * 0.06); 
 		resumeButton.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
-		
-		shadowSize = (int)(completedText.getTextSize() * 0.06);
 		
 		shadowSize = (int)(hintsLabel.getTextSize() * 0.04); 
 		hintsLabel.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
@@ -2541,7 +2537,7 @@ private Sudoku loadPuzzle() {
         if(prefs.getBoolean("musica", true)){
     		if(musicService != null) musicService.start();
         }
-        ((RelativeLayout) findViewById(R.id.fondoNegro)).setVisibility(View.GONE);
+        findViewById(R.id.fondoNegro).setVisibility(View.GONE);
     }
 
     @Override
@@ -2556,7 +2552,7 @@ private Sudoku loadPuzzle() {
         // game is over. It is also skipped if the game is already paused, so the pause time is not
         // reset.
         if(!exiting && !adShowing && !readOnly && !finished){
-            ((RelativeLayout) findViewById(R.id.fondoNegro)).setVisibility(View.VISIBLE);
+            findViewById(R.id.fondoNegro).setVisibility(View.VISIBLE);
             if (!paused) {
                 pauseButton.performClick();
             }

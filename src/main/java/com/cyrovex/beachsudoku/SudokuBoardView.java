@@ -182,7 +182,7 @@ public class SudokuBoardView extends View {
         if (cells == null) {
             return;
         }
-        float size = getWidth() / 9f;
+        float cellSize = getWidth() / 9f;
         boolean colorGiven = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean("col_celd_inic", true);
         paint.setStyle(Paint.Style.FILL);
@@ -193,7 +193,7 @@ public class SudokuBoardView extends View {
             for (int c = 0; c < 9; c++) {
                 Cell cell = cells.getCell(r, c);
                 int value = cell.getValue();
-                int background = 0;
+                int background = Color.TRANSPARENT;
                 if (colorGiven && !cell.isEditable()) {
                     background = Color.rgb(224, 224, 224);
                 }
@@ -207,9 +207,9 @@ public class SudokuBoardView extends View {
                 if (cell == selectedCell) {
                     background = Color.rgb(255, 204, 102);
                 }
-                if (background != 0) {
+                if (background != Color.TRANSPARENT) {
                     paint.setColor(background);
-                    canvas.drawRect(c * size, r * size, (c + 1) * size, (r + 1) * size, paint);
+                    canvas.drawRect(c * cellSize, r * cellSize, (c + 1) * cellSize, (r + 1) * cellSize, paint);
                 }
 
                 if (value != 0) {
@@ -217,16 +217,16 @@ public class SudokuBoardView extends View {
                     boolean clash = marcarCasillasErroneas && !cell.isValid();
                     paint.setColor(wrong || clash ? Color.RED
                             : cell.isEditable() ? Color.rgb(0, 70, 160) : Color.BLACK);
-                    paint.setTextSize(size * 0.7f);
-                    canvas.drawText(String.valueOf(value), (c + 0.5f) * size,
-                            (r + 0.5f) * size - (paint.descent() + paint.ascent()) / 2, paint);
+                    paint.setTextSize(cellSize * 0.7f);
+                    canvas.drawText(String.valueOf(value), (c + 0.5f) * cellSize,
+                            (r + 0.5f) * cellSize - (paint.descent() + paint.ascent()) / 2, paint);
                 } else {
                     // Notes as small digits, each in its place of a 3x3 layout.
                     paint.setColor(Color.DKGRAY);
-                    paint.setTextSize(size * 0.28f);
+                    paint.setTextSize(cellSize * 0.28f);
                     for (int note : cell.getNotes().getValues()) {
-                        float x = (c + ((note - 1) % 3 + 0.5f) / 3f) * size;
-                        float y = (r + ((note - 1) / 3 + 0.5f) / 3f) * size;
+                        float x = (c + ((note - 1) % 3 + 0.5f) / 3f) * cellSize;
+                        float y = (r + ((note - 1) / 3 + 0.5f) / 3f) * cellSize;
                         canvas.drawText(String.valueOf(note), x, y - (paint.descent() + paint.ascent()) / 2, paint);
                     }
                 }
@@ -237,8 +237,8 @@ public class SudokuBoardView extends View {
         paint.setColor(Color.BLACK);
         for (int i = 0; i <= 9; i++) {
             paint.setStrokeWidth(i % 3 == 0 ? 3 : 1);
-            canvas.drawLine(i * size, 0, i * size, 9 * size, paint);
-            canvas.drawLine(0, i * size, 9 * size, i * size, paint);
+            canvas.drawLine(i * cellSize, 0, i * cellSize, 9 * cellSize, paint);
+            canvas.drawLine(0, i * cellSize, 9 * cellSize, i * cellSize, paint);
         }
     }
 }
