@@ -147,15 +147,15 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		String lang = null;
-		if (prefs.getString("Idioma", "").toString().equals("Español"))
+		if (prefs.getString("Idioma", "").equals("Español"))
 			lang = "es";
-		else if (prefs.getString("Idioma", "").toString().equals("English"))
+		else if (prefs.getString("Idioma", "").equals("English"))
 			lang = "en";
-		else if (prefs.getString("Idioma", "").toString().equals("Français"))
+		else if (prefs.getString("Idioma", "").equals("Français"))
 			lang = "fr";
-		else if (prefs.getString("Idioma", "").toString().equals("Italiano"))
+		else if (prefs.getString("Idioma", "").equals("Italiano"))
 			lang = "it";
-		else if (prefs.getString("Idioma", "").toString().equals("Português"))
+		else if (prefs.getString("Idioma", "").equals("Português"))
 			lang = "pt";
 
 		if (lang != null) {
@@ -176,9 +176,9 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 					startActivity(rateUsIntent);
 				}
 				if (activityToBeOpened.equals("ClickBanner")) {
-					String rediectto = getIntent().getExtras().getString("rediectto", null);
-					if (rediectto != null) {
-						Intent clickBannerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(rediectto));
+					String redirectUrl = getIntent().getExtras().getString("rediectto", null);
+					if (redirectUrl != null) {
+						Intent clickBannerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
 						startActivity(clickBannerIntent);
 					}
 				}
@@ -288,8 +288,8 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 		menu1EnterAnim.setAnimationListener(new Menu1EntryListener());
 		menu2EnterAnim.setAnimationListener(new Menu2EntryListener());
 		menu3EnterAnim.setAnimationListener(new Menu3EntryListener());
-		menu1ExitAnim.setAnimationListener(new Menu2ExitListener());
-		menu2ExitAnim.setAnimationListener(new Menu3ExitListener());
+		menu1ExitAnim.setAnimationListener(new Menu1ExitListener());
+		menu2ExitAnim.setAnimationListener(new Menu2ExitListener());
 		menu3ExitAnim.setAnimationListener(new MenuNavigationListener());
 
 // Comprobar valoracion: a partir de la cuarta apertura se muestra una ventana emergente para 
@@ -312,8 +312,8 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 				class RateRequestListener implements RatingDialog.RateListener {
 					public void onRateRequested() {
 						skipAdOnPause = true;
-						Intent RateUsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-						startActivity(RateUsIntent);
+						Intent rateUsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+						startActivity(rateUsIntent);
 						return;
 					}
 				}
@@ -523,53 +523,53 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 		settingsButton.getLayoutParams().height = buttonWidth;
 
 		// Repartimos los botones horizontalmente con la misma separacion entre ellos
-		RelativeLayout.LayoutParams marginsAmistoso = (RelativeLayout.LayoutParams) settingsButton.getLayoutParams();
+		RelativeLayout.LayoutParams settingsParams = (RelativeLayout.LayoutParams) settingsButton.getLayoutParams();
 
 		// El margen total que hay que dividir para situar los botones
 		distanceBetweenButton = screenWidth - (buttonWidth * 4);
 		distanceBetweenButton = distanceBetweenButton / 5;
 
 		leftMarginButton = distanceBetweenButton;
-		marginsAmistoso.setMargins(leftMarginButton, 0, 0, 0);
+		settingsParams.setMargins(leftMarginButton, 0, 0, 0);
 
-		settingsButton.setLayoutParams(marginsAmistoso);
+		settingsButton.setLayoutParams(settingsParams);
 
 		// Boton Ayuda
 		helpButton = (Button) findViewById(R.id.btnAyuda);
 		helpButton.getLayoutParams().width = buttonWidth;
 		helpButton.getLayoutParams().height = buttonWidth;
 
-		RelativeLayout.LayoutParams marginsHard = (RelativeLayout.LayoutParams) helpButton.getLayoutParams();
+		RelativeLayout.LayoutParams helpParams = (RelativeLayout.LayoutParams) helpButton.getLayoutParams();
 
 				
 		leftMarginButton =  buttonWidth + (distanceBetweenButton * 2);
-		marginsHard.setMargins(leftMarginButton, 0, 0, 0);
+		helpParams.setMargins(leftMarginButton, 0, 0, 0);
 
-		helpButton.setLayoutParams(marginsHard);
+		helpButton.setLayoutParams(helpParams);
 
 		// Boton Compartir
 		shareButton = (Button) findViewById(R.id.btnCompartir);
 		shareButton.getLayoutParams().width = buttonWidth;
 		shareButton.getLayoutParams().height = buttonWidth;
 
-		RelativeLayout.LayoutParams marginsIntuitivo = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
+		RelativeLayout.LayoutParams shareParams = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
 
 		leftMarginButton = (buttonWidth * 2) + (distanceBetweenButton * 3);
-		marginsIntuitivo.setMargins(leftMarginButton, 0, 0, 0);
+		shareParams.setMargins(leftMarginButton, 0, 0, 0);
 
-		shareButton.setLayoutParams(marginsIntuitivo);
+		shareButton.setLayoutParams(shareParams);
 
 		// Boton Mas Apps
 		moreAppsButton = (Button) findViewById(R.id.btnMasApps);
 		moreAppsButton.getLayoutParams().width = buttonWidth;
 		moreAppsButton.getLayoutParams().height = buttonWidth;
 
-		RelativeLayout.LayoutParams marginsLogica = (RelativeLayout.LayoutParams) moreAppsButton.getLayoutParams();
+		RelativeLayout.LayoutParams moreAppsParams = (RelativeLayout.LayoutParams) moreAppsButton.getLayoutParams();
 
 		leftMarginButton = (buttonWidth * 3) + (distanceBetweenButton * 4);
-		marginsLogica.setMargins(leftMarginButton, 0, 0, 0);
+		moreAppsParams.setMargins(leftMarginButton, 0, 0, 0);
 
-		moreAppsButton.setLayoutParams(marginsLogica);
+		moreAppsButton.setLayoutParams(moreAppsParams);
 	}
 
 
@@ -707,7 +707,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 
 	// Animacion menu principal salida botones
 
-	class Menu3ExitListener implements Animation.AnimationListener {
+	class Menu2ExitListener implements Animation.AnimationListener {
 		public void onAnimationEnd(Animation animation) {
 			menu3Text.startAnimation(menu3ExitAnim);
 		}
@@ -716,7 +716,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection {
 		public void onAnimationStart(Animation animation) {}
 	}
 
-	class Menu2ExitListener implements Animation.AnimationListener {
+	class Menu1ExitListener implements Animation.AnimationListener {
 		public void onAnimationEnd(Animation animation) {
 			menu2Text.startAnimation(menu2ExitAnim);
 		}

@@ -101,10 +101,10 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		bannerAdView.setAdUnitId(getString(R.string.banner_fb));
 		
 		// Obtener el LinearLayout
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.banner_container);
+		LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
 		
 		// Añadir el objeto AdView al LinearLayout
-		linearLayout.addView(bannerAdView);
+		bannerContainer.addView(bannerAdView);
 
 		// Cargar el anuncio
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -282,15 +282,15 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		exitFirstAnim.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				menuButton2.startAnimation(exitSecondAnim);
 			}
 		});
@@ -298,15 +298,15 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		exitSecondAnim.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				menuButton3.startAnimation(exitThirdAnim);
 			}
 		});
@@ -314,15 +314,15 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		exitThirdAnim.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				menuButton4.startAnimation(exitFourthAnim);
 			}
 		});
@@ -330,15 +330,15 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		exitFourthAnim.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Reset here so that onResume replays the entry cascade when the user comes back
 				// to this screen.
 				introFinished = false;
@@ -602,8 +602,8 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		// Four buttons of width screenWidth / 7 leave five equal gaps; for a 700 px screen the
 		// size is 100, the gap (700 - 400) / 5 = 60, and the left margins become 60, 220, 380 and
 		// 540.
-		int rightMargin = (screenWidth - buttonSize * 4) / 5;
-		params.setMargins(rightMargin, 0, 0, 0);
+		int gap = (screenWidth - buttonSize * 4) / 5;
+		params.setMargins(gap, 0, 0, 0);
 		settingsButton.setLayoutParams(params);
 
 		helpButton = (Button) findViewById(R.id.btnAyuda);
@@ -611,8 +611,8 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		helpButton.getLayoutParams().height = buttonSize;
 
 		params = (RelativeLayout.LayoutParams) helpButton.getLayoutParams();
-		int secondRightMargin = buttonSize + 2 * rightMargin;
-		params.setMargins(secondRightMargin, 0, 0, 0);
+		int secondLeftMargin = buttonSize + 2 * gap;
+		params.setMargins(secondLeftMargin, 0, 0, 0);
 		helpButton.setLayoutParams(params);
 
 		shareButton = (Button) findViewById(R.id.btnCompartir);
@@ -620,8 +620,8 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		shareButton.getLayoutParams().height = buttonSize;
 
 		params = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
-		int thirdRightMargin = 2 * buttonSize + 3 * rightMargin;
-		params.setMargins(thirdRightMargin, 0, 0, 0);
+		int thirdLeftMargin = 2 * buttonSize + 3 * gap;
+		params.setMargins(thirdLeftMargin, 0, 0, 0);
 		shareButton.setLayoutParams(params);
 
 		moreAppsButton = (Button) findViewById(R.id.btnMasApps);
@@ -629,8 +629,8 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 		moreAppsButton.getLayoutParams().height = buttonSize;
 
 		params = (RelativeLayout.LayoutParams) moreAppsButton.getLayoutParams();
-		int fourthRightMargin = 3 * buttonSize + 4 * rightMargin;
-		params.setMargins(fourthRightMargin, 0, 0, 0);
+		int fourthLeftMargin = 3 * buttonSize + 4 * gap;
+		params.setMargins(fourthLeftMargin, 0, 0, 0);
 		moreAppsButton.setLayoutParams(params);
 	}
 
@@ -987,15 +987,15 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 	class IntroStep1Listener implements AnimationListener {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			menuButton1.clearAnimation();
 			menuButton2.startAnimation(enterSecondAnim);
 			menuButton2.setVisibility(View.VISIBLE);
@@ -1010,15 +1010,15 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 	class IntroStep2Listener implements AnimationListener {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			menuButton2.clearAnimation();
 			menuButton3.startAnimation(enterThirdAnim);
 			menuButton3.setVisibility(View.VISIBLE);
@@ -1033,15 +1033,15 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 	class IntroStep3Listener implements AnimationListener {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			menuButton3.clearAnimation();
 			menuButton4.startAnimation(enterFourthAnim);
 			menuButton4.setVisibility(View.VISIBLE);
@@ -1056,15 +1056,15 @@ public class MenuNivelPartidaActivity extends ActivityBase implements ServiceCon
 	class MenuReadyListener implements AnimationListener {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			menuButton4.clearAnimation();
 
 			menuButton1.setEnabled(true);
