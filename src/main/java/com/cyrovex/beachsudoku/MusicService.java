@@ -24,7 +24,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -109,10 +109,9 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
             player = MediaPlayer.create(this, R.raw.cancion3);
         }
         player.setLooping(true);
-        player.setOnErrorListener(this);
 
-        // This replaces the listener set just above. ErrorForwarder returns true, so MediaPlayer
-        // treats the error as handled and does not call a completion listener.
+        // ErrorForwarder returns true, so MediaPlayer treats the error as handled and does not
+        // call a completion listener.
         player.setOnErrorListener(new ErrorForwarder());
     }
 
@@ -163,8 +162,8 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
     }
     @Override
-    public void seekTo(int i) {
-        if (player != null) player.seekTo(i);
+    public void seekTo(int pos) {
+        if (player != null) player.seekTo(pos);
 
     }
     @Override
@@ -193,14 +192,10 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
     //Runnable that can start playback
     class PlaybackStarter implements Runnable {
-
-        PlaybackStarter() {
-
-        }
         public void run() {
             player.start();
         }
-    };
+    }
 
     //error forwarder.
     class ErrorForwarder implements MediaPlayer.OnErrorListener {
@@ -209,7 +204,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
             MusicService.this.onError(player, what, extra);
             return true;
         }
-    };
+    }
 
     public class MusicBinder extends Binder{
         public MusicService getService(){
