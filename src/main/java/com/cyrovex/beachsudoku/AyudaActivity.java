@@ -153,10 +153,10 @@ public class AyudaActivity extends Activity implements ServiceConnection {
             }
         }
         //Ponemos sombras a los titulos
-        int x = (int) (txtComoJugar.getTextSize() * 0.06);
-        txtComoJugar.setShadowLayer(x, x, x, Color.BLACK);
-        txtPanelJuego.setShadowLayer(x, x, x, Color.BLACK);
-        txtPuntuaciones.setShadowLayer(x, x, x, Color.BLACK);
+        int shadowSize = (int) (txtComoJugar.getTextSize() * 0.06);
+        txtComoJugar.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
+        txtPanelJuego.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
+        txtPuntuaciones.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
 
         // Segundo hilo
         //Actualizar el anuncio cada 20 seg
@@ -174,7 +174,7 @@ public class AyudaActivity extends Activity implements ServiceConnection {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Ad2();
+                                reloadBanner();
                             }
                         });
                     } catch (InterruptedException e) {
@@ -191,7 +191,7 @@ public class AyudaActivity extends Activity implements ServiceConnection {
     /**
      * Requests a fresh ad for the existing banner.
      */
-    private void Ad2() {
+    private void reloadBanner() {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -201,14 +201,14 @@ public class AyudaActivity extends Activity implements ServiceConnection {
     private int getScreenWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return (int) displayMetrics.widthPixels;
+        return displayMetrics.widthPixels;
     }
 
     //OBTENEMOS ALTO PANTALLA
     private int getScreenHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return (int) displayMetrics.heightPixels;
+        return displayMetrics.heightPixels;
     }
 
     //OBTENEMOS DIAGONAL PANTALLA

@@ -206,16 +206,16 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 		}
 		// The shadow offset and blur scale with the text: 6% of the size in px, so 42 px text
 		// gives a 2 px shadow. All four headers use the first header's value.
-		int shadowSize1 = (int)(txtCabecera1.getTextSize() * 0.06);
-		txtCabecera1.setShadowLayer(shadowSize1, shadowSize1, shadowSize1, Color.BLACK);
-		txtCabecera2.setShadowLayer(shadowSize1, shadowSize1, shadowSize1, Color.BLACK);
-		txtCabecera3.setShadowLayer(shadowSize1, shadowSize1, shadowSize1, Color.BLACK);
-		txtCabecera4.setShadowLayer(shadowSize1, shadowSize1, shadowSize1, Color.BLACK);
+		int shadowSize = (int)(txtCabecera1.getTextSize() * 0.06);
+		txtCabecera1.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
+		txtCabecera2.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
+		txtCabecera3.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
+		txtCabecera4.setShadowLayer(shadowSize, shadowSize, shadowSize, Color.BLACK);
 	}
 
 	private void setupStatistics() {
-		SudokuDbHelper bd = new SudokuDbHelper(this, "sudokus", null, 1);
-		SQLiteDatabase db = bd.getWritableDatabase();
+		SudokuDbHelper dbHelper = new SudokuDbHelper(this, "sudokus", null, 1);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
 		Cursor c = db.rawQuery("SELECT count(*) FROM sudokus", null);
 		int maxStars = 0;
@@ -774,14 +774,14 @@ public class EstadisticasActivity extends ActivityBase implements ServiceConnect
 	  }
 
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder binder) {
-		MusicService.MusicBinder b = (MusicService.MusicBinder) binder;
-		musicService = b.getService();
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		MusicService.MusicBinder binder = (MusicService.MusicBinder) service;
+		musicService = binder.getService();
 		musicService.start();
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		musicService = null;
 	}
 

@@ -136,7 +136,6 @@ public class ListaSudokusActivity extends ActivityBase implements ServiceConnect
             pointsText.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
             starsText.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         }
-        int textSize = (int) (pointsText.getTextSize()*0.06);
         ImageView star = (ImageView) findViewById(R.id.imgEstrella);
         star.getLayoutParams().width=(int)(screenHeight*0.06);
         star.getLayoutParams().height = (int) (screenHeight*0.06);

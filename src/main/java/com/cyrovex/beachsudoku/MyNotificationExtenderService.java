@@ -1,9 +1,8 @@
 package com.cyrovex.beachsudoku;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
-
-import java.math.BigInteger;
 
 import androidx.core.app.NotificationCompat;
 
@@ -26,9 +25,7 @@ public class MyNotificationExtenderService extends PushExtenderService {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 builder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), R.mipmap.ic_launcher));
-                // The hex is ARGB, parsed through BigInteger because it exceeds Integer.MAX_VALUE.
-                // intValue keeps the low 32 bits, giving opaque blue.
-                return builder.setColor(new BigInteger("FF0000FF", 16).intValue());
+                return builder.setColor(Color.BLUE);
             }
         };
 

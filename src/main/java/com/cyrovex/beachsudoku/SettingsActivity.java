@@ -101,10 +101,10 @@ public class SettingsActivity extends ActivityBase implements
 		sonidoHabilitado = prefs.getBoolean("sonido", true);
 		
 		// The same "google_play" key, with the same default of false, drives check5 further down.
-		boolean compra_efectuada=prefs.getBoolean("google_play", false);
+		boolean googlePlayActivado=prefs.getBoolean("google_play", false);
 		
 		// Sin Google Play activado no se intenta el inicio de sesión automático:
-        if(compra_efectuada==false) getGameHelper().setMaxAutoSignInAttempts(0);
+        if(googlePlayActivado==false) getGameHelper().setMaxAutoSignInAttempts(0);
 		
 			
 		
@@ -523,7 +523,7 @@ public class SettingsActivity extends ActivityBase implements
 			btnIdioma.setText(getString(R.string.ingles));
 		}		
 		
-		if (getScreenDiagonalInches()>6) btnIdioma.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);;
+		if (getScreenDiagonalInches()>6) btnIdioma.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		// This applies the same rule as the option texts: tablets get 20sp, short phones get 14sp,
 		// and others keep the layout size.
 		if ( (getScreenDiagonalInches()<=6) && (altoPantalla<850) )btnIdioma.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -715,11 +715,11 @@ public class SettingsActivity extends ActivityBase implements
 						
 			// Inicializa el seleccionador acorde a la opción previamente elegida
 			
-			if (prefs.getString("Idioma", "").toString().equals("Español")) selected=0;
-			else if (prefs.getString("Idioma", "").toString().equals("English")) selected=1;
-			else if (prefs.getString("Idioma", "").toString().equals("Français")) selected=2;
-			else if (prefs.getString("Idioma", "").toString().equals("Italiano")) selected=3;
-			else if (prefs.getString("Idioma", "").toString().equals("Português")) selected=4;
+			if (prefs.getString("Idioma", "").equals("Español")) selected=0;
+			else if (prefs.getString("Idioma", "").equals("English")) selected=1;
+			else if (prefs.getString("Idioma", "").equals("Français")) selected=2;
+			else if (prefs.getString("Idioma", "").equals("Italiano")) selected=3;
+			else if (prefs.getString("Idioma", "").equals("Português")) selected=4;
 			else selected = -1;
 			
 			// The order of this list must match the indexes used above and in
@@ -794,7 +794,7 @@ public class SettingsActivity extends ActivityBase implements
         
         btnAyuda=(Button)findViewById(R.id.btnAyuda);
         btnAyuda.getLayoutParams().width=anchoBotones;
-        btnAyuda.getLayoutParams().height=anchoBotones;;
+        btnAyuda.getLayoutParams().height=anchoBotones;
         rlParams =(RelativeLayout.LayoutParams)btnAyuda.getLayoutParams();
         // Each left margin is the sum of the earlier gaps and button widths. With the numbers
         // above, the second button starts at 92*2 + 154 = 338 px.
@@ -803,7 +803,7 @@ public class SettingsActivity extends ActivityBase implements
         
         btnCompartir=(Button)findViewById(R.id.btnCompartir);
         btnCompartir.getLayoutParams().width=anchoBotones;
-        btnCompartir.getLayoutParams().height=anchoBotones;;
+        btnCompartir.getLayoutParams().height=anchoBotones;
         rlParams =(RelativeLayout.LayoutParams)btnCompartir.getLayoutParams();
         rlParams.setMargins(iMarger*3+anchoBotones*2,0,0,0);
         btnCompartir.setLayoutParams(rlParams);
